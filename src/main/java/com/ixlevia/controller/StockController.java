@@ -185,6 +185,8 @@ public class StockController extends BaseController{
             Stock tempStock = new Stock();
             // New stock ids are generated with the "ST" prefix.
             tempStock.setStockId(WmsUtils.generateId("ST"));
+            stock.setStockId(tempStock.getStockId());
+            stockService.addStock(stock);
 
 
         } catch (Exception e) {
