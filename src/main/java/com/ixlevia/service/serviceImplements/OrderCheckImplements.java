@@ -63,11 +63,11 @@ public class OrderCheckImplements implements IOrderCheckService {
         if (orderCheckTask != null && !orderCheckTask.isEmpty()) {
             // Only the first matching record is used.
             OrderCheck orderCheck = orderCheckTask.get(0);
-            // 查询四向车库的在库库存
+            // 查询四向车立体库的在库库存
             List<Task> checkTasks = new ArrayList<>(); // 待创建的任务集合
 
             Stock queryStock = new Stock();
-            queryStock.setWarehouseName("四向车库");
+            queryStock.setWarehouseName("四向车立体库");
             queryStock.setStockStatus(0);
             List<Stock> stockList = stockMapper.selStocks(queryStock);
 
