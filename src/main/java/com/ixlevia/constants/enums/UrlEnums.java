@@ -25,8 +25,13 @@ public enum UrlEnums {
     URL_WMS_TO_WCS_CONTAINERIN_TASK("WMS向四向车发送入库任务", "http://localhost:19990/api/container/createInstoreTask");
 
     /**
-     * description is a readable label and value is the full endpoint URL. Both are fixed when
-     * compiled, so moving a target system means changing this enum and rebuilding.
+     * WCS的缺省地址。WCS两项的主机部分可由系统属性 wcs.url 指定（如 -Dwcs.url=http://127.0.0.1:18990），
+     * 每次取地址时读取；其余地址编译时固定。
+     */
+    private static final String WCS_DEFAULT_URL = "http://172.21.80.151:18990";
+
+    /**
+     * description is a readable label and value is the full endpoint URL.
      */
     private final String description;
     private final String value;
@@ -42,6 +47,9 @@ public enum UrlEnums {
     }
 
     public String getValue() {
+        if (value.startsWith(WCS_DEFAULT_URL)) {
+            return System.getProperty("wcs.url", WCS_DEFAULT_URL) + value.substring(WCS_DEFAULT_URL.length());
+        }
         return value;
     }
 }
