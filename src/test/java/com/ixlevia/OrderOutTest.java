@@ -73,6 +73,18 @@ class OrderOutTest extends WmsTestBase {
     }
 
     @Test
+    void cancelledOutTaskPutsTheStockBackInStore() throws Exception {
+        stock("L1", "V1", "G1", 20);
+        execute(addOrderOut(Map.of("goodsId", "G1", "goodsNum", 5)));
+        String taskId = jdbc.queryForObject("SELECT task_id FROM task", String.class);
+
+        assertThat(postJson("/api/wcs/sendTaskResult", Map.of("taskId", taskId, "taskStatus", 998)).getIntValue("code")).isZero();
+
+        assertThat(count("task", "task_status = 998")).isEqualTo(1);
+        assertThat(count("stock", "location_id = 'L1' AND stock_status = 0")).isEqualTo(1);
+    }
+
+    @Test
     void emptyPalletIsPutInAndSentOut() throws Exception {
         location("L1", null);
         JSONObject in = postJson(OUT + "addOrderByInsertEmpty", Map.of("vehicleNo", "P1", "location", "L1"));

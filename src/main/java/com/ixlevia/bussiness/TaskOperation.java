@@ -571,7 +571,7 @@ public class TaskOperation {
 
     /**
      * Only the task and the stock status change; no location row is touched. Stock is keyed by the
-     * task's destination.
+     * task's origin, where the box still stands.
      */
     private boolean cancelOutTask(Task task) {
         // 取消出库任务，恢复库存状态
@@ -583,7 +583,7 @@ public class TaskOperation {
         taskMapper.executeTask(completeTask);
 
         // 修改库存状态为启动
-        int updateStock = stockMapper.updateStockStatusWithLocationId(task.getDestination(), StockStatus.OK.getCode());
+        int updateStock = stockMapper.updateStockStatusWithLocationId(task.getOrigin(), StockStatus.OK.getCode());
         if (updateStock > 0) {
             log.info("出库取消更新库存成功，任务：{}", task.toLoggerString());
             return true;
@@ -593,7 +593,7 @@ public class TaskOperation {
     }
 
     /**
-     * Same as the outbound cancel: stock at the task's destination goes back to OK and locations
+     * Same as the outbound cancel: stock at the task's origin goes back to OK and locations
      * stay as they are.
      */
     private boolean cancelInventoryTask(Task task) {
@@ -606,7 +606,7 @@ public class TaskOperation {
         taskMapper.executeTask(completeTask);
 
         // 修改库存状态为启动
-        int updateStock = stockMapper.updateStockStatusWithLocationId(task.getDestination(), StockStatus.OK.getCode());
+        int updateStock = stockMapper.updateStockStatusWithLocationId(task.getOrigin(), StockStatus.OK.getCode());
         if (updateStock > 0) {
             log.info("盘点出库取消更新库存成功，任务：{}", task.toLoggerString());
             return true;
