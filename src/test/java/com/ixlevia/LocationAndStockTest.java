@@ -5,7 +5,6 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -27,15 +26,6 @@ class LocationAndStockTest extends WmsTestBase {
             page.put("isAsc", isAsc);
         }
         return Map.of("page", page, "param", param);
-    }
-
-    /** 表格响应中某字段的各行取值 */
-    private static List<Object> column(JSONObject rsp, String field) {
-        return rsp.getJSONArray("rows").stream().map(r -> ((JSONObject) r).get(field)).toList();
-    }
-
-    private static List<Object> ids(JSONArray rows, String field) {
-        return rows.stream().map(r -> ((JSONObject) r).get(field)).toList();
     }
 
     private void addLocation(String id, int area, int queue, int layer, int status, int lock, String vehicle) {
@@ -65,12 +55,12 @@ class LocationAndStockTest extends WmsTestBase {
 
         assertThat(rsp.getIntValue("code")).isZero();
         JSONArray rows = rsp.getJSONArray("returnData");
-        assertThat(ids(rows, "row")).containsExactly(1, 2);
+        assertThat(values(rows, "row")).containsExactly(1, 2);
         JSONArray firstRow = rows.getJSONObject(0).getJSONArray("currentLayerLocations");
-        assertThat(ids(firstRow, "layer")).containsExactly(1, 2);
-        assertThat(ids(firstRow.getJSONObject(1).getJSONArray("currentColLocations"), "locationId")).containsExactly("A2", "A3");
+        assertThat(values(firstRow, "layer")).containsExactly(1, 2);
+        assertThat(values(firstRow.getJSONObject(1).getJSONArray("currentColLocations"), "locationId")).containsExactly("A2", "A3");
         JSONArray secondRow = rows.getJSONObject(1).getJSONArray("currentLayerLocations");
-        assertThat(ids(secondRow, "layer")).containsExactly(1, 2, 3);
+        assertThat(values(secondRow, "layer")).containsExactly(1, 2, 3);
         assertThat(secondRow.getJSONObject(0).getJSONArray("currentColLocations")).isEmpty();
     }
 
@@ -115,7 +105,7 @@ class LocationAndStockTest extends WmsTestBase {
         JSONObject rsp = postJson("/wms/location/getAvailableLocations", Map.of("areaId", 2));
 
         assertThat(rsp.getIntValue("code")).isZero();
-        assertThat(ids(rsp.getJSONArray("returnData"), "locationId")).containsExactly("L1", "L2");
+        assertThat(values(rsp.getJSONArray("returnData"), "locationId")).containsExactly("L1", "L2");
     }
 
     @Test
@@ -150,9 +140,9 @@ class LocationAndStockTest extends WmsTestBase {
         JSONObject loaded = getJson("/api/query/queryLocationInfo?location=L2");
         assertThat(loaded.getIntValue("code")).isZero();
         assertThat(loaded.getJSONObject("returnData").getString("vehicleNo")).isEqualTo("V1");
-        assertThat(ids(loaded.getJSONObject("returnData").getJSONArray("locationData"), "goodsNum")).containsExactlyInAnyOrder(5, 3);
+        assertThat(values(loaded.getJSONObject("returnData").getJSONArray("locationData"), "goodsNum")).containsExactlyInAnyOrder(5, 3);
 
-        assertThat(ids(JSON.parseArray(call(get("/api/query/getAllLocations"))), "locationId")).containsExactly("L1", "L2");
+        assertThat(values(JSON.parseArray(call(get("/api/query/getAllLocations"))), "locationId")).containsExactly("L1", "L2");
     }
 
     @Test

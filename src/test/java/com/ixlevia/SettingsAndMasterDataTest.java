@@ -24,11 +24,6 @@ class SettingsAndMasterDataTest extends WmsTestBase {
         return Map.of("page", Map.of("pageNum", pageNum, "pageSize", pageSize), "param", param);
     }
 
-    /** 表格响应中某字段的各行取值 */
-    private static Object[] column(JSONObject rsp, String field) {
-        return rsp.getJSONArray("rows").stream().map(r -> ((JSONObject) r).get(field)).toArray();
-    }
-
     private void addPart(String material, String desc, String category) {
         jdbc.update("INSERT INTO part_info (material, item_desc, category) VALUES (?, ?, ?)", material, desc, category);
     }

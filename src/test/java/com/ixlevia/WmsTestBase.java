@@ -1,7 +1,10 @@
 package com.ixlevia;
 
 import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
+
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -65,5 +68,15 @@ public abstract class WmsTestBase {
     /** 某表满足条件的行数 */
     protected int count(String table, String where, Object... args) {
         return jdbc.queryForObject("SELECT COUNT(*) FROM " + table + " WHERE " + where, Integer.class, args);
+    }
+
+    /** 数组中各对象某字段的取值 */
+    protected static List<Object> values(JSONArray rows, String field) {
+        return rows.stream().map(r -> ((JSONObject) r).get(field)).toList();
+    }
+
+    /** 表格响应中某字段的各行取值 */
+    protected static List<Object> column(JSONObject rsp, String field) {
+        return values(rsp.getJSONArray("rows"), field);
     }
 }
