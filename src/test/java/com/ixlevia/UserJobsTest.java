@@ -72,6 +72,8 @@ class UserJobsTest extends WmsTestBase {
 
         JSONObject unknown = postJson("/wms/user/loginWithAuth", Map.of("loginAccount", "nobody", "loginPassword", "secret"));
         assertThat(unknown.getString("message")).isEqualTo("用户不存在");
+        JSONObject empty = postJson("/wms/user/loginWithAuth", Map.of("loginAccount", "", "loginPassword", "secret"));
+        assertThat(empty.getString("message")).isEqualTo("用户不存在");
     }
 
     @Test
@@ -84,5 +86,7 @@ class UserJobsTest extends WmsTestBase {
         assertThat(rsp.getIntValue("code")).isZero();
         assertThat(rsp.getJSONObject("returnData").getJSONArray("menuList")).hasSize(1);
         assertThat(postJson("/wms/user/loginWithoutAuth", Map.of("loginAccount", "nobody")).getIntValue("code")).isEqualTo(999);
+        assertThat(postJson("/wms/user/loginWithoutAuth", Map.of("loginAccount", "")).getIntValue("code")).isEqualTo(999);
+        assertThat(postJson("/wms/user/loginWithoutAuth", Map.of()).getIntValue("code")).isEqualTo(999);
     }
 }
