@@ -181,13 +181,18 @@ class LocationAndStockTest extends WmsTestBase {
 
     @Test
     void stockIsAddedUnderANewIdAndEdited() throws Exception {
-        JSONObject added = postJson("/wms/stock/addNewStock", Map.of("stockId", "X", "goodsId", "G9", "realNum", 4, "remark", "r"));
+        JSONObject added = postJson("/wms/stock/addNewStock", Map.of("stockId", "X", "goodsId", "G9", "realNum", 4, "remark", "r",
+                "productionDate", "2026-01-02 08:00:00"));
         assertThat(added.getIntValue("code")).isZero();
         String id = jdbc.queryForObject("SELECT stock_id FROM stock WHERE goods_id = 'G9'", String.class);
         assertThat(id).startsWith("ST").hasSize(32);
 
-        assertThat(postJson("/wms/stock/updateStockInfo", Map.of("stockId", id, "realNum", 7)).getIntValue("code")).isZero();
-        assertThat(count("stock", "stock_id = ? AND real_num = 7 AND remark = 'r'", id)).isEqualTo(1);
+        JSONObject row = stocks(page(1, null, null, "")).getJSONArray("rows").getJSONObject(0);
+        assertThat(row.getString("productionDate")).isEqualTo("2026-01-02 08:00:00");
+        row.put("realNum", 7);
+        assertThat(postJson("/wms/stock/updateStockInfo", row).getIntValue("code")).isZero();
+        assertThat(count("stock", "stock_id = ? AND real_num = 7 AND remark = 'r' AND production_date = '2026-01-02 08:00:00'",
+                id)).isEqualTo(1);
 
         JSONObject noId = postJson("/wms/stock/updateStockInfo", Map.of("stockId", "", "realNum", 0));
         assertThat(noId.getString("message")).isEqualTo("请求的库存编号为空，不允许修改");

@@ -75,7 +75,11 @@ class TaskDealTest extends WmsTestBase {
         goodsIn("V1", "P100", 10);
         Map<String, Object> inTask = task("V1");
 
-        JSONObject reset = change(inTask.get("task_id"), 0, "L02");
+        // 操作员把任务列表中的一行改后提交，行中的时间按回复的格式读回
+        JSONObject row = postJson("/wms/task/getTasks", Map.of("page", Map.of("pageNum", 1, "pageSize", 1), "param", Map.of()))
+                .getJSONArray("rows").getJSONObject(0);
+        row.putAll(Map.of("taskStatus", 0, "destination", "L02", "userName", "admin"));
+        JSONObject reset = postJson("/wms/taskDeal/changeTaskStatus", row);
 
         assertThat(reset.getString("message")).isEqualTo("更新任务状态成功");
         assertThat(count("task", "destination = 'L02' AND task_status = 0 AND user_name = 'admin'")).isOne();
