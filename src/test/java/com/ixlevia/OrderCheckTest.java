@@ -52,6 +52,9 @@ class OrderCheckTest extends WmsTestBase {
                 + "AND task_status = 0 AND task_group = 'PD01' AND remark1 = '盘点出库' ORDER BY origin"))
                 .containsExactly(Map.of("origin", "L1", "operate_num", 7, "total_num", 7),
                         Map.of("origin", "L2", "operate_num", 4, "total_num", 4));
+        // 每个料箱的任务都由 WmsUtils 生成任务号（30位数字），同一毫秒内也不重复
+        assertThat(jdbc.queryForList("SELECT task_id FROM task", String.class)).doesNotHaveDuplicates()
+                .allMatch(id -> id.matches("\\d{30}"));
         assertThat(count("order_check", "record_id = 'c1'")).isZero();
 
         String other = jdbc.queryForObject("SELECT record_id FROM order_check", String.class);

@@ -124,6 +124,9 @@ class OrderOutTest extends WmsTestBase {
         assertThat(execute(addOrderOut(Map.of("goodsId", "G1", "goodsNum", 30))).getIntValue("code")).isZero();
         assertThat(jdbc.queryForObject("SELECT SUM(operate_num) FROM task", Integer.class)).isEqualTo(30);
         assertThat(jdbc.queryForList("SELECT origin FROM task", String.class)).containsExactlyInAnyOrder("L1", "L2");
+        // 每个料箱的任务都由 WmsUtils 生成任务号（30位数字），同一毫秒内也不重复
+        assertThat(jdbc.queryForList("SELECT task_id FROM task", String.class)).doesNotHaveDuplicates()
+                .allMatch(id -> id.matches("\\d{30}"));
         assertThat(jdbc.queryForObject("SELECT SUM(available_num) FROM stock", Integer.class)).isEqualTo(15);
         assertThat(count("stock", "stock_status = 1")).isEqualTo(2);
 

@@ -16,7 +16,6 @@ import com.ixlevia.service.IOrderCheckService;
 import com.ixlevia.utils.WmsUtils;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class OrderCheckImplements implements IOrderCheckService {
                     }
 
                     Task task = new Task();
-                    task.setTaskId(String.valueOf(Calendar.getInstance().getTimeInMillis()));
+                    task.setTaskId(WmsUtils.generateUUIDString());
                     task.setTaskType(TaskType.INVENTORY.getCode());
                     task.setTaskStatus(OrderOutStatusEnum.CREATED.getCode());
                     // All tasks take the check ID as their group, which links them back to this

@@ -17,6 +17,7 @@ import com.ixlevia.mapper.StockMapper;
 import com.ixlevia.mapper.TaskMapper;
 import com.ixlevia.mapper.VehicleMapper;
 import com.ixlevia.service.IOrderOutService;
+import com.ixlevia.utils.WmsUtils;
 import com.ixlevia.utils.storage.StockUtils;
 
 import java.sql.Timestamp;
@@ -151,7 +152,7 @@ public class OrderOutImplements implements IOrderOutService {
                     //该料箱不在任务集中，直接创建任务
 
                     Task task = new Task();
-                    task.setTaskId(String.valueOf(Calendar.getInstance().getTimeInMillis()));
+                    task.setTaskId(WmsUtils.generateUUIDString());
                     task.setTaskType(2);
                     task.setTaskGroup(orderOut.getOrderId());
                     task.setTaskStatus(OrderOutStatusEnum.CREATED.getCode());
