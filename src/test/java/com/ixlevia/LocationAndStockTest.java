@@ -44,14 +44,14 @@ class LocationAndStockTest extends WmsTestBase {
     }
 
     @Test
-    void getLocationsNestsArea2IntoRowsAndLayers() throws Exception {
+    void getLocationsNestsTheRequestedAreaIntoRowsAndLayers() throws Exception {
         addLocation("A2", 2, 1, 2, 0, 0, null);
         addLocation("A1", 2, 1, 1, 0, 0, null);
         addLocation("A3", 2, 1, 2, 0, 0, null);
         addLocation("B1", 2, 2, 3, 0, 0, null);
         addLocation("X1", 1, 5, 1, 0, 0, null);
 
-        JSONObject rsp = postJson("/wms/location/getLocations", Map.of("areaId", 1));
+        JSONObject rsp = postJson("/wms/location/getLocations", Map.of());
 
         assertThat(rsp.getIntValue("code")).isZero();
         JSONArray rows = rsp.getJSONArray("returnData");
@@ -62,10 +62,15 @@ class LocationAndStockTest extends WmsTestBase {
         JSONArray secondRow = rows.getJSONObject(1).getJSONArray("currentLayerLocations");
         assertThat(values(secondRow, "layer")).containsExactly(1, 2, 3);
         assertThat(secondRow.getJSONObject(0).getJSONArray("currentColLocations")).isEmpty();
+
+        JSONArray area1 = postJson("/wms/location/getLocations", Map.of("areaId", 1)).getJSONArray("returnData");
+        assertThat(values(area1, "row")).containsExactly(1, 2, 3, 4, 5);
+        assertThat(values(area1.getJSONObject(4).getJSONArray("currentLayerLocations").getJSONObject(0)
+                .getJSONArray("currentColLocations"), "locationId")).containsExactly("X1");
     }
 
     @Test
-    void getLocationsAnswersAnErrorForNoArea2LocationOrAnEmptyRow() throws Exception {
+    void getLocationsAnswersAnErrorForAnAreaWithoutLocationsAndKeepsAnEmptyRow() throws Exception {
         addLocation("X1", 1, 1, 1, 0, 0, null);
         JSONObject none = postJson("/wms/location/getLocations", Map.of("areaId", 2));
         assertThat(none.getIntValue("code")).isEqualTo(999);
@@ -73,7 +78,10 @@ class LocationAndStockTest extends WmsTestBase {
 
         addLocation("A1", 2, 1, 1, 0, 0, null);
         addLocation("C1", 2, 3, 1, 0, 0, null);
-        assertThat(postJson("/wms/location/getLocations", Map.of("areaId", 2)).getIntValue("code")).isEqualTo(999);
+        JSONObject gap = postJson("/wms/location/getLocations", Map.of("areaId", 2));
+        assertThat(gap.getIntValue("code")).isZero();
+        assertThat(values(gap.getJSONArray("returnData"), "row")).containsExactly(1, 2, 3);
+        assertThat(gap.getJSONArray("returnData").getJSONObject(1).getJSONArray("currentLayerLocations")).isEmpty();
     }
 
     @Test
@@ -222,5 +230,7 @@ class LocationAndStockTest extends WmsTestBase {
         assertThat(column(one, "taskId")).containsExactly("T3");
 
         assertThat(postJson("/wms/record/getTaskRecords", Map.of("param", Map.of())).getIntValue("code")).isEqualTo(999);
+        JSONObject noParam = postJson("/wms/record/getTaskRecords", Map.of("page", Map.of("pageNum", 1, "pageSize", 10)));
+        assertThat(noParam.getString("message")).isEqualTo("请求数据为空，无法处理！");
     }
 }

@@ -139,6 +139,8 @@ class SettingsAndMasterDataTest extends WmsTestBase {
         assertThat(paged.getJSONArray("rows")).hasSize(2);
         assertThat(column(postJson("/wms/location/getVehicles", page(1, 2, Map.of("vehicleId", "V2"))), "vehicleId"))
                 .containsExactly("V2");
+        assertThat(postJson("/wms/location/getVehicles", Map.of("page", Map.of("pageNum", 1, "pageSize", 2)))
+                .getString("message")).isEqualTo("请求数据为空，无法处理！");
 
         assertThat(postJson("/wms/location/updateVehicleInfo", Map.of("vehicleId", "V1", "currentLocation", "L9")).getIntValue("code")).isZero();
         assertThat(jdbc.queryForMap("SELECT current_location, is_empty FROM vehicle WHERE vehicle_id = 'V1'"))

@@ -161,7 +161,7 @@ class StationTaskTest extends WmsTestBase {
                 + "AND destination = 'OUT1' AND pick_stand = 'P1'")).isOne();
         assertThat(count("vehicle", "vehicle_id = 'V1' AND vehicle_status = 3")).isOne();
         assertThat(count("stock", "goods_id = 'P100' AND stock_status = 1")).isOne();
-        assertThat(count("stock", "goods_id = 'P200' AND stock_status = 0")).isOne();
+        assertThat(count("stock", "goods_id = 'P200' AND stock_status = 1")).isOne();
 
         feedback("V1", 100);
         assertThat(count("task", "1 = 1")).isZero();
@@ -174,6 +174,39 @@ class StationTaskTest extends WmsTestBase {
                 .isEqualTo("箱号必须输入，请确认！");
         assertThat(fromOtherIp("/wms/task/vehicleOut", Map.of("vehicleNo", "V1", "needNum", 1)).getString("message"))
                 .isEqualTo("请用站台电脑下发任务");
+    }
+
+    /** 堆垛机S2及其入库站台IN2（无出库站台），其库位L09上停着载具V9 */
+    private void secondStacker(int vehicleStatus) {
+        stand("S2", 0, 0, 2, 3, null);
+        stand("IN2", 1, 0, 2, 1, null);
+        jdbc.update("INSERT INTO location (location_id, equipment_id, is_lock, location_status, vehicle_id) VALUES ('L09', 2, 0, 1, 'V9')");
+        jdbc.update("INSERT INTO vehicle (vehicle_id, current_location, vehicle_status, is_empty) VALUES ('V9', 'L09', ?, 0)", vehicleStatus);
+    }
+
+    @Test
+    void goodsOutSkipsStockWhoseStackerHasNoOutStand() throws Exception {
+        secondStacker(2);
+        jdbc.update("INSERT INTO stock (stock_id, location_id, vehicle_id, goods_id, remain_num, real_num, stock_status) "
+                + "VALUES ('S9', 'L09', 'V9', 'P100', 5, 5, 0)");
+        store("V1", "P100", 10);
+
+        JSONObject rsp = goodsOut("P100", 12);
+
+        assertThat(rsp.getIntValue("code")).isZero();
+        assertThat(rsp.getString("message")).contains("当前库存所在载具V9的出库站台不可用！");
+        assertThat(count("task", "vehicle_no = 'V1' AND destination = 'OUT1' AND operate_num = 10")).isOne();
+        assertThat(count("task", "vehicle_no = 'V9'")).isZero();
+        assertThat(count("stock", "stock_id = 'S9' AND stock_status = 0 AND remain_num = 5")).isOne();
+    }
+
+    @Test
+    void goodsInOfAKnownVehicleEntersAtTheStandOfItsLocationsStacker() throws Exception {
+        secondStacker(3);
+
+        assertThat(goodsIn("V9", "P200", 1).getIntValue("code")).isZero();
+
+        assertThat(count("task", "vehicle_no = 'V9' AND origin = 'IN2' AND destination = 'L09'")).isOne();
     }
 
     @Test
@@ -306,6 +339,8 @@ class StationTaskTest extends WmsTestBase {
         assertThat(postJson("/wms/task/getTasks", Map.of("page", Map.of("pageNum", 1, "pageSize", 10), "param", Map.of()))
                 .getLongValue("total")).isEqualTo(3);
         assertThat(postJson("/wms/task/getTasks", Map.of("param", Map.of())).getString("message")).isEqualTo("请求数据为空，无法处理！");
+        assertThat(postJson("/wms/task/getTasks", Map.of("page", Map.of("pageNum", 1, "pageSize", 10))).getString("message"))
+                .isEqualTo("请求数据为空，无法处理！");
 
         JSONObject one = postJson("/wms/task/getTaskByTask", Map.of("vehicleNo", "V2"));
         assertThat(one.getJSONObject("returnData").getString("taskId")).startsWith("CK");

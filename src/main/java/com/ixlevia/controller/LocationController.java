@@ -58,10 +58,9 @@ public class LocationController extends BaseController {
     public String getLocations(@RequestBody Location location) {
         ResponseEntity rsp = new ResponseEntity();
         try {
-            // The query always uses area 2; the area in the request body only appears in the
-            // success log.
+            // The query uses the area in the request body, and area 2 when none is given.
             Location location1 = new Location();
-            location1.setAreaId(2);
+            location1.setAreaId(location.getAreaId() == null ? 2 : location.getAreaId());
             List<Location> locations = locationService.selLocations(location1);
             // This guard is required because get(0) below throws on an empty list.
             if (locations.isEmpty()) {
@@ -81,11 +80,10 @@ public class LocationController extends BaseController {
                 // and the next sort works in place.
                 List<Location> currentRowLocations = new ArrayList<>(locations.stream().filter(l -> l.getQueue().equals(finalI + 1)).toList());
                 List<LayerLocation> layerLocations = new LinkedList<>();
-                // Every queue from 1 to the maximum needs at least one location. For example,
-                // queues {1, 2, 4} give a maxRow of 4, and row 3 is empty, so get(0) throws and
-                // the catch returns an error.
+                // A queue number with no locations, such as row 3 of queues {1, 2, 4}, gives a row
+                // without layers.
                 currentRowLocations.sort(Comparator.comparing(Location::getLayer).reversed());
-                int maxLayer = currentRowLocations.get(0).getLayer();
+                int maxLayer = currentRowLocations.isEmpty() ? 0 : currentRowLocations.get(0).getLayer();
                 // Layers run from 1 to this row's highest layer. A missing layer number still gets
                 // a LayerLocation with an empty list.
                 for (int j = 0; j < maxLayer; j++) {
@@ -101,7 +99,7 @@ public class LocationController extends BaseController {
                 tempRowLocation.setCurrentLayerLocations(layerLocations);
                 rowLocations.add(tempRowLocation);
             }
-            logger.info("查询库位数据成功，库区：{}", location.getAreaId());
+            logger.info("查询库位数据成功，库区：{}", location1.getAreaId());
             rsp.setReturnData(rowLocations);
             rsp.setCode(ResponseCode.OK.getCode());
             rsp.setMessage("查询库位成功");
@@ -185,9 +183,8 @@ public class LocationController extends BaseController {
         logger.info("请求的ip地址：{}", HttpUtils.getIpAddr(servletRequest));
         logger.info("接收到查询料箱请求：{}", JSON.toJSONString(tableRequest));
         TableResponse tblResp = new TableResponse();
-        // Only the request and its page are checked. getParam() is used without a check and must
-        // be present.
-        if (tableRequest == null || tableRequest.getPage() == null) {
+        // A missing body, page block or param block gives an ERROR reply.
+        if (tableRequest == null || tableRequest.getPage() == null || tableRequest.getParam() == null) {
             tblResp.setCode(ResponseCode.ERROR.getCode());
             tblResp.setMessage("请求数据为空，无法处理！");
             logger.error("请求数据为空，无法处理！");

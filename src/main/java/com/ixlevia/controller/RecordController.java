@@ -47,8 +47,8 @@ public class RecordController extends BaseController {
         logger.info("接收到查询任务记录请求：{}", JSON.toJSONString(tableRequest));
 
         TableResponse tblResp = new TableResponse();
-        // A missing body or a missing page block gives an ERROR reply instead of an exception.
-        if(tableRequest != null && tableRequest.getPage() != null) {
+        // A missing body, page block or param block gives an ERROR reply instead of an exception.
+        if(tableRequest != null && tableRequest.getPage() != null && tableRequest.getParam() != null) {
             PageDomain pageRequest = tableRequest.getPage();
             String orderByStr = "";
 

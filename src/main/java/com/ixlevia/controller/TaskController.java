@@ -161,6 +161,10 @@ public class TaskController extends BaseController {
                         currentSelEquip = availableEquip.getEquipmentId();
                     }
                 }
+                // 已确定目标库位时，使用该库位所在的堆垛机
+                if(!StringUtils.isEmpty(nextLocation.getLocationId()) && nextLocation.getEquipmentId() != null){
+                    currentSelEquip = nextLocation.getEquipmentId();
+                }
                 Stand standQuery2 = new Stand();
                 standQuery2.setAllowIn(1);
                 standQuery2.setAllowOut(0);
@@ -311,6 +315,7 @@ public class TaskController extends BaseController {
                 if(availableStands.size() < 1){
                     logger.error("当前库存的出库站台不可用！");
                     returnMessage.append("当前库存所在载具").append(currentLocation.getVehicleId()).append("的出库站台不可用！\n");
+                    continue;
                 }
                 tempTask.setDestination(availableStands.get(0).getStandId());
                 if(needNum <= needStock.getRemainNum()){
@@ -439,9 +444,7 @@ public class TaskController extends BaseController {
             stockQuery.setVehicleId(taskOutRequest.getVehicleNo());
             List<Stock> stocks = stockService.selStocks(stockQuery);
             for(Stock tempStock:stocks){
-                if (needNum <= 0) {
-                    break;
-                }
+                // 整箱出库，箱内所有库存都置为出库中
                 tempStock.setStockStatus(StockStatus.OUT.getCode());
                 needNum -= tempStock.getRealNum();
                 stockService.modifyStock(tempStock);
@@ -1056,7 +1059,7 @@ public class TaskController extends BaseController {
     @ResponseBody
     public String getTasks(@RequestBody TableRequest<Task, String > tableRequest) {
         TableResponse tblResp = new TableResponse();
-        if (tableRequest == null || tableRequest.getPage() == null) {
+        if (tableRequest == null || tableRequest.getPage() == null || tableRequest.getParam() == null) {
             tblResp.setCode(ResponseCode.ERROR.getCode());
             tblResp.setMessage("请求数据为空，无法处理！");
             logger.error("请求数据为空，无法处理！");
