@@ -1,9 +1,11 @@
 package com.ixlevia;
 
 import com.alibaba.fastjson2.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +102,29 @@ class TaskDealTest extends WmsTestBase {
         assertThat(count("stock", "vehicle_id = 'V1' AND stock_status = 0")).isOne();
         assertThat(count("vehicle", "vehicle_id = 'V1' AND vehicle_status = 2")).isOne();
         assertThat(wcsOut.readLine()).contains("\"taskStatus\":999");
+    }
+
+    @Test
+    void aChangeTheWcsRefusesIsReportedAndNotKept() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] reply = "{\"code\":1,\"message\":\"refused\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("wcs.url", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            goodsIn("V1", "P100", 10);
+
+            assertThat(change(task("V1").get("task_id"), 2, null).getString("message")).isEqualTo("WCS未接受任务状态变更");
+
+            assertThat(count("task", "vehicle_no = 'V1' AND task_status = 0")).isOne();
+            assertThat(count("stock", "1 = 1") + count("task_record", "1 = 1")).isZero();
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

@@ -149,13 +149,22 @@ public class TaskDealController extends BaseController {
                 if (StringUtils.isNotEmpty(newDestination)) {
                     sendToWcsRequest.setDestination(newDestination);
                 }
+                boolean wcsAccepted = false;
                 for (int i = 0; i < 5; i++) {
                     ResponseEntity response1 = JSON.parseObject(HttpUtils.sendHttpPostWithoutToken(UrlEnums.URL_WMS_TO_WCS_CHANGE_TASK.getValue(),
                             JSON.toJSONString(sendToWcsRequest)), ResponseEntity.class);
                     logger.info("向WCS反馈任务状态变更");
                     if (Objects.equals(response1.getCode(), 0)) {
+                        wcsAccepted = true;
                         break;
                     }
+                }
+                if (!wcsAccepted) {
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+                    logger.error("WCS未接受任务状态变更");
+                    response.setCode(ResponseCode.ERROR.getCode());
+                    response.setMessage("WCS未接受任务状态变更");
+                    return JSON.toJSONString(response);
                 }
             }
             logger.info("更新任务状态成功");

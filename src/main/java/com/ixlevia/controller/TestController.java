@@ -103,7 +103,7 @@ public class TestController extends BaseController {
                     vehicle.setCurrentLocation(test.getLocationId());
                     vehicle.setVehicleStatus(VehicleStatus.ON.getCode());
                     vehicle.setIsEmpty(1);
-                    Vehicle existVehicle = vehicleService.selVehicleById(test.getVehicleId());
+                    Vehicle existVehicle = vehicleService.selVehicleById(vehicle.getVehicleId());
                     if (existVehicle == null) {
                         vehicleService.addVehicle(vehicle);
                     } else {

@@ -183,7 +183,8 @@ public class UserController extends BaseController{
             userConfigEntity.setUser(currentUser);
             userConfigEntity.setMenuList(menuList);
         } catch (Exception e){
-            logger.error("构造用户信息失败，当前用户：{}", currentUser.toLoggerString());
+            logger.error("构造用户信息失败，当前用户：{}", currentUser.toLoggerString(), e);
+            throw e;
         }
         return userConfigEntity;
     }
