@@ -3,9 +3,12 @@ package com.ixlevia;
 import com.alibaba.fastjson2.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
@@ -110,6 +113,8 @@ class ExternalSystemsTest extends WmsTestBase {
                 .isEqualTo(1);
         assertThat(count("app_order_in", "order_status = 3")).isEqualTo(2);
         assertThat(count("location", "location_id = 'B2' AND location_status = 1 AND vehicle_id = 'V1'")).isEqualTo(1);
+        assertThat(createInstoreTask("V1", md5("R-V1")).getString("message")).isEqualTo("条码：V1 不存在待入库的任务");
+        assertThat(count("task", "1 = 1")).isEqualTo(1);
 
         assertThat(taskStateNotice(taskId, "20")).containsEntry("code", "200");
         assertThat(jdbc.queryForList("SELECT goods_id, real_num FROM stock WHERE location_id = 'B2' AND vehicle_id = 'V1' "
@@ -189,6 +194,38 @@ class ExternalSystemsTest extends WmsTestBase {
         assertThat(taskResult("T0", 100).getString("message")).isEqualTo("没有找到对应的任务");
         assertThat(taskResult(taskId, 2).getString("message")).isEqualTo("不处理的状态");
         assertThat(count("task", "task_id = ? AND task_status = 0", taskId)).isEqualTo(1);
+    }
+
+    /** 另一事务占用库位后暂不提交，等请求在该库位的行锁上等待时再提交，返回请求的回复 */
+    private JSONObject whileLocationIsTaken(String locationId, Callable<JSONObject> request) throws Exception {
+        try (Connection other = jdbc.getDataSource().getConnection()) {
+            other.setAutoCommit(false);
+            other.createStatement().executeUpdate("UPDATE location SET location_status = 1, vehicle_id = 'OTHER' "
+                    + "WHERE location_id = '" + locationId + "'");
+            FutureTask<JSONObject> reply = new FutureTask<>(request);
+            new Thread(reply).start();
+            while (!reply.isDone() && count("information_schema.innodb_trx", "trx_state = 'LOCK WAIT'") == 0) {
+                // InnoDB 的事务表在0.1秒内未被读取时才刷新
+                Thread.sleep(200);
+            }
+            other.commit();
+            return reply.get();
+        }
+    }
+
+    @Test
+    void inboundRequestsDoNotTakeALocationAnotherRequestHasJustTaken() throws Exception {
+        location("A1", "A", 1, 0);
+        location("A2", "A", 2, 0);
+        receiptIn("g1", "MAT0000001240315", "12", CODE22);
+        receiptIn("g2", "MAT00002240316", "5", null);
+        bind("V1", CODE20);
+
+        assertThat(whileLocationIsTaken("A1", () -> requestIn("P01", CODE22))).containsEntry("code", -1);
+        assertThat(whileLocationIsTaken("A2", () -> createInstoreTask("V1", md5("R-V1")))).containsEntry("code", "400");
+
+        assertThat(count("location", "vehicle_id = 'OTHER'")).isEqualTo(2);
+        assertThat(count("task", "1 = 1") + count("app_order_in", "order_status = 3")).isZero();
     }
 
     @Test

@@ -28,4 +28,7 @@ public interface LocationMapper {
     int addLocation(Location location);
 
     int modifyLocation(Location location);
+
+    //库位仍空闲时占用并绑定载具，返回占用的行数
+    int occupyEmptyLocation(Location location);
 }

@@ -36,6 +36,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Isolation;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -79,6 +80,7 @@ public class WcsController {
      * @return 处理结果
      */
     @PostMapping("/requestIn")
+    @Transactional(isolation = Isolation.REPEATABLE_READ, propagation = Propagation.REQUIRED)
     public ResponseEntity requestIn(@RequestBody @Validated RequireInRequest request){
 
         try {
@@ -162,8 +164,10 @@ public class WcsController {
                 updateLocation.setLocationStatus(LocationStatus.OCCUPY.getCode());
                 //添加车牌号
                 updateLocation.setVehicleId(request.getVehicleNo());
-                //更新
-                locationMapper.modifyLocation(updateLocation);
+                //更新，库位已被其他请求占用时不再使用
+                if (locationMapper.occupyEmptyLocation(updateLocation) < 1) {
+                    return new ResponseEntity(-1, "库位已被占用，请稍后再试");
+                }
                 //更新库存的库位
                 stockMapper.updateLocationIdWithBetchNo(request.getVehicleNo(), emptyLocationItem.getLocationId());
                 //修改入库单的状态为已入库
@@ -202,6 +206,7 @@ public class WcsController {
                 if(addTask>0){
                     return new ResponseEntity(0, "存在入库任务，申请成功");
                 }else{
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     return new ResponseEntity(-1, "添加入库任务失败，网络连接异常，请稍后再试");
                 }
                 //码长19
@@ -242,8 +247,10 @@ public class WcsController {
                     updateLocation.setLocationStatus(LocationStatus.OCCUPY.getCode());
                     //添加车牌号
                     updateLocation.setVehicleId(request.getVehicleNo());
-                    //更新
-                    locationMapper.modifyLocation(updateLocation);
+                    //更新，库位已被其他请求占用时不再使用
+                    if (locationMapper.occupyEmptyLocation(updateLocation) < 1) {
+                        return new ResponseEntity(-1, "库位已被占用，请稍后再试");
+                    }
                     //更新库存的库位
                     stockMapper.updateLocationIdWithBetchNo(request.getVehicleNo(), emptyLocationItem.getLocationId());
                     //修改入库单的状态为已入库
@@ -272,6 +279,7 @@ public class WcsController {
                     if(addTask>0){
                         return new ResponseEntity(0, "存在入库任务，申请成功");
                     }else{
+                        TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                         return new ResponseEntity(-1, "添加入库任务失败，网络连接异常，请稍后再试");
                     }
             }else{
@@ -279,8 +287,10 @@ public class WcsController {
                 return new ResponseEntity(999, "条码长度错误"+code.length(), null);
             }
         }catch (Exception e){
-            log.info("入库申请失败，出现异常，请稍后再试");
-            // Every failure that throws, including a bad production date, ends here with -1.
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            log.error("入库申请失败，出现异常，请稍后再试", e);
+            // Every failure that throws, including a bad production date, ends here with -1 and
+            // the writes made so far are rolled back.
             return new ResponseEntity(-1, "入库申请失败，网络连接异常，请稍后再试");
         }
     }

@@ -26,12 +26,17 @@ import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Isolation;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * ContainerImpl 四向车接口服务实现类
@@ -49,6 +54,7 @@ public class ContainerImplement implements ContainerService {
     private final AppOrderInMapper appOrderInMapper;
 
     @Override
+    @Transactional(isolation = Isolation.REPEATABLE_READ, propagation = Propagation.REQUIRED)
     public CreateInstoreTaskResponse createInstoreTask(CreateInstoreTaskRequest request){
         // 验证md5
         String md5 = StringUtils.containerMd5(request.getRequestId());
@@ -60,9 +66,10 @@ public class ContainerImplement implements ContainerService {
         // 判断是否入库单有该条码
         AppOrderIn waitInStockQuery = new AppOrderIn();
         waitInStockQuery.setVehicleNo(request.getPalletNo());
-        // Every inbound-order row with this pallet number is matched. Only the first row supplies
-        // goods and location data, but all rows are marked IN below.
-        List<AppOrderIn> waitInStockList = this.appOrderInMapper.select(waitInStockQuery);
+        // Every inbound-order row with this pallet number that is not yet IN is matched. Only the
+        // first row supplies goods and location data, but all rows are marked IN below.
+        List<AppOrderIn> waitInStockList = this.appOrderInMapper.select(waitInStockQuery).stream()
+                .filter(orderIn -> !Objects.equals(orderIn.getOrderStatus(), OrderInStatusEnum.IN.getCode())).toList();
         if(waitInStockList.isEmpty()){
             return new CreateInstoreTaskResponse("400", String.format("条码：%s 不存在待入库的任务", request.getPalletNo()));
         }
@@ -102,8 +109,7 @@ public class ContainerImplement implements ContainerService {
                 newInTask.setTaskPriority(1);
                 newInTask.setProductionDate(null);
                 // The task is inserted first, then the order rows are updated and the location is
-                // locked. Only this insert's result is checked, so the response is 200 once it
-                // succeeds.
+                // locked. If an order row or the location is not updated, all of it is rolled back.
                 int insertTaskResult = this.taskMapper.addTask(newInTask);
                 if(insertTaskResult < 1){
                     return new CreateInstoreTaskResponse("400", "生成任务失败，无法插入新的入库任务");
@@ -114,7 +120,10 @@ public class ContainerImplement implements ContainerService {
                     updateAppOrderIn.setRowId(waitInStock.getRowId());
                     updateAppOrderIn.setOrderStatus(OrderInStatusEnum.IN.getCode());
                     updateAppOrderIn.setUpdateTime(LocalDateTime.now());
-                    this.appOrderInMapper.update(updateAppOrderIn);
+                    if (this.appOrderInMapper.update(updateAppOrderIn) < 1) {
+                        TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+                        return new CreateInstoreTaskResponse("400", "更新入库单失败，请重试");
+                    }
                 }
                 /* ***** 锁定库位 ***** */
                 // 获取当前使用的库位
@@ -123,7 +132,11 @@ public class ContainerImplement implements ContainerService {
                 // 更改库位状态
                 location.setLocationStatus(LocationStatus.OCCUPY.getCode());
                 location.setVehicleId(request.getPalletNo());
-                this.locationMapper.modifyLocation(location);
+                // 库位已被其他请求占用时不再使用
+                if (this.locationMapper.occupyEmptyLocation(location) < 1) {
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+                    return new CreateInstoreTaskResponse("400", "库位已被占用，请稍后再试");
+                }
                 // 发送成功请求结果
                 CreateInstoreTaskResponse success = new CreateInstoreTaskResponse();
                 success.setCode("200");
