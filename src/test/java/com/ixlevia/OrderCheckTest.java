@@ -80,6 +80,19 @@ class OrderCheckTest extends WmsTestBase {
     }
 
     @Test
+    void cancelledCountTaskPutsTheStockBackInStore() throws Exception {
+        stock("L1", "四向车立体库", "G1", 7);
+        checkNotice("c1", "PD01");
+        execute("c1");
+        String taskId = jdbc.queryForObject("SELECT task_id FROM task", String.class);
+
+        assertThat(postJson("/api/wcs/sendTaskResult", Map.of("taskId", taskId, "taskStatus", 998)).getIntValue("code")).isZero();
+
+        assertThat(count("task", "task_status = 998")).isEqualTo(1);
+        assertThat(count("stock", "location_id = 'L1' AND stock_status = 0")).isEqualTo(1);
+    }
+
+    @Test
     void finishedCountTaskReturnsTheStockAndDeleteCheckAllClearsTheReturns() throws Exception {
         stock("L1", "四向车立体库", "G1", 7);
         checkNotice("c1", "PD01");

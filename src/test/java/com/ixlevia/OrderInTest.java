@@ -58,6 +58,8 @@ class OrderInTest extends WmsTestBase {
 
         JSONObject update = postJson(IN + "updateForNum", Map.of("rowId", goodsRow, "realNum", 9));
         assertThat(update.getIntValue("code")).isZero();
+        assertThat(postJson(IN + "updateForNum", Map.of("rowId", "none", "realNum", 9)).getString("msg"))
+                .isEqualTo("入库单不存在，修改失败");
         assertThat(jdbc.queryForObject("SELECT goods_num FROM app_order_in WHERE row_id = ?", Integer.class, goodsRow))
                 .isEqualTo(9);
 

@@ -85,6 +85,28 @@ class OrderOutTest extends WmsTestBase {
     }
 
     @Test
+    void stockRowsSharingALocationGiveOneTaskCarryingTheirSum() throws Exception {
+        stock("L1", "V1", "G1", 10);
+        postJson("/wms/stock/addNewStock", Map.of("warehouseName", WH, "locationId", "L1", "vehicleId", "V1",
+                "goodsId", "G1", "availableNum", 5, "realNum", 5, "stockStatus", 0));
+
+        assertThat(execute(addOrderOut(Map.of("goodsId", "G1", "goodsNum", 12))).getIntValue("code")).isZero();
+
+        assertThat(jdbc.queryForList("SELECT operate_num FROM task", Integer.class)).containsExactly(12);
+        assertThat(jdbc.queryForObject("SELECT SUM(available_num) FROM stock", Integer.class)).isEqualTo(3);
+    }
+
+    @Test
+    void updateLocationPutsStoredEmptyPalletsOnTheirLocations() throws Exception {
+        location("L1", null);
+        jdbc.update("INSERT INTO vehicle (vehicle_id, current_location, vehicle_status, is_empty) VALUES ('P1', 'L1', 2, 1)");
+
+        postJson(OUT + "updateLocation", Map.of());
+
+        assertThat(count("location", "location_id = 'L1' AND location_status = 1 AND vehicle_id = 'P1'")).isEqualTo(1);
+    }
+
+    @Test
     void emptyPalletIsPutInAndSentOut() throws Exception {
         location("L1", null);
         JSONObject in = postJson(OUT + "addOrderByInsertEmpty", Map.of("vehicleNo", "P1", "location", "L1"));

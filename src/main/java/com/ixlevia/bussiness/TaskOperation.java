@@ -153,14 +153,17 @@ public class TaskOperation {
                         // 如果没有正确执行时，重新执行，执行5次后自动放弃
                         log.info("四向车入库完成更新库存失败，任务：{}，原因：添加库存失败", task.toLoggerString());
                         // This allows five more attempts after the first, so six inserts at most.
-                        // When all of them fail the loop ends silently, the inbound row below is
-                        // still deleted, and the method can still return true.
+                        // When all of them fail the inbound row is kept and false is returned.
                         for (int i = 0; i < 5; i++) {
-                            int res = stockMapper.addStock(stock);
-                            if (res != 0) {
+                            addResult = stockMapper.addStock(stock);
+                            if (addResult != 0) {
                                 log.info("四向车入库更新库存重试成功，任务：{}", task.toLoggerString());
                                 break;
                             }
+                        }
+                        if (addResult == 0) {
+                            log.error("四向车入库完成更新库存失败，任务：{}，原因：重试5次后仍添加库存失败", task.toLoggerString());
+                            return false;
                         }
                     } else {
                         log.info("四向车入库完成更新库存成功，任务：{}", task.toLoggerString());

@@ -85,6 +85,10 @@ public class OrderOutController {
         }
     }
 
+    /**
+     * 空托盘所在库位置为占用
+     */
+    @PostMapping("/updateLocation")
     public WmsApiResponse<Object> updateLocation(@RequestBody handOrderOutRequest request)
     {
         return orderOutService.updateLocation(request);

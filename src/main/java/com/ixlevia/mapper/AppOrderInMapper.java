@@ -1,7 +1,6 @@
 package com.ixlevia.mapper;
 
 import com.ixlevia.entity.table.AppOrderIn;
-import com.ixlevia.entity.table.Location;
 
 import java.util.List;
 import java.util.Map;
@@ -18,7 +17,7 @@ public interface AppOrderInMapper {
 
     int insert(AppOrderIn appOrderIn);
 
-    int insertList(List<Location> locations);
+    int insertList(List<AppOrderIn> appOrderIns);
 
     int update(AppOrderIn appOrderIn);
 

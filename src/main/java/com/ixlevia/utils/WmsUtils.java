@@ -7,9 +7,10 @@ import java.util.Date;
 
 public class WmsUtils {
 
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    // SimpleDateFormat不是线程安全的，每个线程使用自己的实例
+    private static final ThreadLocal<SimpleDateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
-    private static final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final ThreadLocal<SimpleDateFormat> timeFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 
     private static final SimpleDateFormat idTimeFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
@@ -69,7 +70,7 @@ public class WmsUtils {
     public static Date timeStringToTime(String time) throws ParseException {
         // The formatter is lenient by default, so out-of-range fields roll over instead of
         // failing, and text after the pattern is ignored.
-        return timeFormat.parse(time);
+        return timeFormat.get().parse(time);
     }
 
     /**
@@ -80,7 +81,7 @@ public class WmsUtils {
      * @throws ParseException 日期转换异常
      */
     public static Date dateStringToDate(String date) throws ParseException {
-        return dateFormat.parse(date);
+        return dateFormat.get().parse(date);
     }
 
     /**
@@ -89,7 +90,7 @@ public class WmsUtils {
      * @return 当前时间字符串
      */
     public static String createCurrentTimeString() {
-        return timeFormat.format(new Date());
+        return timeFormat.get().format(new Date());
     }
 
     /**
@@ -98,7 +99,7 @@ public class WmsUtils {
      * @return 当前日期字符串
      */
     public static String createCurrentDateString() {
-        return dateFormat.format(new Date());
+        return dateFormat.get().format(new Date());
     }
 
     /**
@@ -108,7 +109,7 @@ public class WmsUtils {
      * @return 字符串日期
      */
     public static String formatDateString(Date date) {
-        return dateFormat.format(date);
+        return dateFormat.get().format(date);
     }
 
     /**
@@ -118,7 +119,7 @@ public class WmsUtils {
      * @return 字符串时间
      */
     public static String formatTimeString(Date date) {
-        return timeFormat.format(date);
+        return timeFormat.get().format(date);
     }
 
     /**

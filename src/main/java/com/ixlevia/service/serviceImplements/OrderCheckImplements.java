@@ -191,7 +191,7 @@ public class OrderCheckImplements implements IOrderCheckService {
                 return new WmsApiResponse<>(0, "添加失败，请稍后再试", false);
             }
         } catch (Exception e) {
-            return new WmsApiResponse<>(1, "生成盘点任务异常", false);
+            return new WmsApiResponse<>(0, "生成盘点任务异常", false);
         }
     }
 

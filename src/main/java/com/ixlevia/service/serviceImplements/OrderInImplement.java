@@ -128,6 +128,9 @@ public class OrderInImplement implements IOrderInService {
         AppOrderIn appOrderIn = new AppOrderIn();
         appOrderIn.setRowId(request.getRowId());
         List<AppOrderIn> appOrderIns = appOrderInMapper.select(appOrderIn);
+        if (appOrderIns.isEmpty()) {
+            return new WmsApiResponse<>(999, "入库单不存在，修改失败", null);
+        }
         // A null or empty goods id marks an empty-pallet row.
         if (appOrderIns.get(0).getGoodsId() == null || appOrderIns.get(0).getGoodsId().isEmpty()) {
             return new WmsApiResponse<>(999, "空托盘不允许修改物料数量，修改失败", null);

@@ -32,6 +32,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Isolation;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Outbound order service: lists orders, turns an order into transport tasks, creates and deletes
@@ -77,6 +81,7 @@ public class OrderOutImplements implements IOrderOutService {
      * generate task" failure below. On success the order moves to RUNNING.
      */
     @Override
+    @Transactional(isolation = Isolation.REPEATABLE_READ, propagation = Propagation.REQUIRED)
     public WmsApiResponse<Object> executeOrderOut(String rowId) {
         if (rowId == null || rowId.isEmpty()) {
             return new WmsApiResponse<Object>(1, "执行失败，参数错误", null);
@@ -144,7 +149,7 @@ public class OrderOutImplements implements IOrderOutService {
                 }
                 // Takes the smaller of remaining need and this row's available amount. Example:
                 // need 30 against rows of 20 and 25 takes 20, then 10, leaving 15 on the second
-                // row. Rows sharing a location give a single task carrying the first row's amount.
+                // row. Rows sharing a location give a single task carrying the sum of their amounts.
                 int outNum = needNum > outStock.getAvailableNum() ? outStock.getAvailableNum() : needNum;
 
                 //首先判断该条库存所在料箱在任务集中是否已经存在，因为一个料箱只能生成一条任务
@@ -175,6 +180,10 @@ public class OrderOutImplements implements IOrderOutService {
                     task.setRemark1("手动出库");
 
                     outTasks.add(task);
+                } else {
+                    // 该料箱已有任务，累加本条库存的出库数量
+                    Task sameLocationTask = outTasks.stream().filter(task -> task.getOrigin().equals(outStock.getLocationId())).findFirst().get();
+                    sameLocationTask.setOperateNum(sameLocationTask.getOperateNum() + outNum);
                 }
 
                 // 更新库存可用余量
@@ -254,6 +263,8 @@ public class OrderOutImplements implements IOrderOutService {
             }
             return new WmsApiResponse<Object>(0, "添加成功", null);
         } else {
+            // 任务未全部生成，撤销对库存的修改
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return new WmsApiResponse<Object>(1, "添加失败，请重试", null);
         }
     }
