@@ -3,12 +3,9 @@ package com.ixlevia;
 import com.alibaba.fastjson2.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
@@ -194,23 +191,6 @@ class ExternalSystemsTest extends WmsTestBase {
         assertThat(taskResult("T0", 100).getString("message")).isEqualTo("没有找到对应的任务");
         assertThat(taskResult(taskId, 2).getString("message")).isEqualTo("不处理的状态");
         assertThat(count("task", "task_id = ? AND task_status = 0", taskId)).isEqualTo(1);
-    }
-
-    /** 另一事务占用库位后暂不提交，等请求在该库位的行锁上等待时再提交，返回请求的回复 */
-    private JSONObject whileLocationIsTaken(String locationId, Callable<JSONObject> request) throws Exception {
-        try (Connection other = jdbc.getDataSource().getConnection()) {
-            other.setAutoCommit(false);
-            other.createStatement().executeUpdate("UPDATE location SET location_status = 1, vehicle_id = 'OTHER' "
-                    + "WHERE location_id = '" + locationId + "'");
-            FutureTask<JSONObject> reply = new FutureTask<>(request);
-            new Thread(reply).start();
-            while (!reply.isDone() && count("information_schema.innodb_trx", "trx_state = 'LOCK WAIT'") == 0) {
-                // InnoDB 的事务表在0.1秒内未被读取时才刷新
-                Thread.sleep(200);
-            }
-            other.commit();
-            return reply.get();
-        }
     }
 
     @Test

@@ -106,6 +106,15 @@ class StationTaskTest extends WmsTestBase {
     }
 
     @Test
+    void goodsInDoesNotTakeALocationAnotherRequestHasJustTaken() throws Exception {
+        assertThat(whileLocationIsTaken("L01", () -> goodsIn("V1", "P100", 10)).getString("message"))
+                .isEqualTo("入库错误：库位已被占用，请稍后重试");
+
+        assertThat(count("task", "1 = 1") + count("vehicle", "1 = 1")).isZero();
+        assertThat(count("location", "location_id = 'L01' AND vehicle_id = 'OTHER'")).isOne();
+    }
+
+    @Test
     void goodsInRefusesOtherCallersAndBusyVehicles() throws Exception {
         Map<String, Object> goods = Map.of("vehicleNo", "V1", "goodsId", "P100", "goodsNum", 1);
         assertThat(fromOtherIp("/wms/task/sendGoodsInTask", List.of(goods)).getString("message")).isEqualTo("请用站台电脑下发任务");

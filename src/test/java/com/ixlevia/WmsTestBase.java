@@ -4,7 +4,10 @@ import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
+import java.sql.Connection;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -68,6 +71,23 @@ public abstract class WmsTestBase {
     /** 某表满足条件的行数 */
     protected int count(String table, String where, Object... args) {
         return jdbc.queryForObject("SELECT COUNT(*) FROM " + table + " WHERE " + where, Integer.class, args);
+    }
+
+    /** 另一事务占用库位后暂不提交，等请求在该库位的行锁上等待时再提交，返回请求的回复 */
+    protected JSONObject whileLocationIsTaken(String locationId, Callable<JSONObject> request) throws Exception {
+        try (Connection other = jdbc.getDataSource().getConnection()) {
+            other.setAutoCommit(false);
+            other.createStatement().executeUpdate("UPDATE location SET location_status = 1, vehicle_id = 'OTHER' "
+                    + "WHERE location_id = '" + locationId + "'");
+            FutureTask<JSONObject> reply = new FutureTask<>(request);
+            new Thread(reply).start();
+            while (!reply.isDone() && count("information_schema.innodb_trx", "trx_state = 'LOCK WAIT'") == 0) {
+                // InnoDB 的事务表在0.1秒内未被读取时才刷新
+                Thread.sleep(200);
+            }
+            other.commit();
+            return reply.get();
+        }
     }
 
     /** 数组中各对象某字段的取值 */

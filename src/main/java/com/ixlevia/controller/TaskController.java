@@ -211,7 +211,17 @@ public class TaskController extends BaseController {
                 task_new.setTaskPriority(1);
                 taskService.addTask(task_new);
             }
-            locationService.modifyLocation(nextLocation);
+            if(existVehicles.size() > 0){
+                locationService.modifyLocation(nextLocation);
+            }
+            else if(locationMapper.occupyEmptyLocation(nextLocation) < 1){
+                // 新分配的库位已被其他请求占用
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+                logger.error("入库错误：库位{}已被占用", nextLocation.getLocationId());
+                rsp.setCode(ResponseCode.ERROR.getCode());
+                rsp.setMessage("入库错误：库位已被占用，请稍后重试");
+                return JSON.toJSONString(rsp);
+            }
             if(existVehicles.size() == 0){
                 Vehicle newVehicle = new Vehicle();
                 newVehicle.setVehicleId(currentVehicleNo);
