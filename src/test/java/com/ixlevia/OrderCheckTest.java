@@ -36,6 +36,14 @@ class OrderCheckTest extends WmsTestBase {
         return JSON.parseObject(call(put(CHECK + "executeOrderCheck/" + recordId)));
     }
 
+    /** 库位L1上放7件G1，执行盘点单c1，返回生成的盘点任务号 */
+    private String countTaskOnL1() throws Exception {
+        stock("L1", "四向车立体库", "G1", 7);
+        checkNotice("c1", "PD01");
+        execute("c1");
+        return jdbc.queryForObject("SELECT task_id FROM task", String.class);
+    }
+
     @Test
     void checkOrdersBecomeCountTasksForTheStockedLocations() throws Exception {
         stock("L1", "四向车立体库", "G1", 7);
@@ -81,10 +89,7 @@ class OrderCheckTest extends WmsTestBase {
 
     @Test
     void cancelledCountTaskPutsTheStockBackInStore() throws Exception {
-        stock("L1", "四向车立体库", "G1", 7);
-        checkNotice("c1", "PD01");
-        execute("c1");
-        String taskId = jdbc.queryForObject("SELECT task_id FROM task", String.class);
+        String taskId = countTaskOnL1();
 
         assertThat(postJson("/api/wcs/sendTaskResult", Map.of("taskId", taskId, "taskStatus", 998)).getIntValue("code")).isZero();
 
@@ -94,10 +99,7 @@ class OrderCheckTest extends WmsTestBase {
 
     @Test
     void finishedCountTaskReturnsTheStockAndDeleteCheckAllClearsTheReturns() throws Exception {
-        stock("L1", "四向车立体库", "G1", 7);
-        checkNotice("c1", "PD01");
-        execute("c1");
-        String taskId = jdbc.queryForObject("SELECT task_id FROM task", String.class);
+        String taskId = countTaskOnL1();
 
         JSONObject finished = postJson("/api/wcs/sendTaskResult", Map.of("taskId", taskId, "taskStatus", 100));
         assertThat(finished.getIntValue("code")).isZero();

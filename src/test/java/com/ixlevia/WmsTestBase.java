@@ -5,6 +5,7 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -77,8 +78,10 @@ public abstract class WmsTestBase {
     protected JSONObject whileLocationIsTaken(String locationId, Callable<JSONObject> request) throws Exception {
         try (Connection other = jdbc.getDataSource().getConnection()) {
             other.setAutoCommit(false);
-            other.createStatement().executeUpdate("UPDATE location SET location_status = 1, vehicle_id = 'OTHER' "
-                    + "WHERE location_id = '" + locationId + "'");
+            PreparedStatement take = other.prepareStatement("UPDATE location SET location_status = 1, vehicle_id = 'OTHER' "
+                    + "WHERE location_id = ?");
+            take.setString(1, locationId);
+            take.executeUpdate();
             FutureTask<JSONObject> reply = new FutureTask<>(request);
             new Thread(reply).start();
             while (!reply.isDone() && count("information_schema.innodb_trx", "trx_state = 'LOCK WAIT'") == 0) {

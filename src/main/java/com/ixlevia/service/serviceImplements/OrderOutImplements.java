@@ -153,7 +153,8 @@ public class OrderOutImplements implements IOrderOutService {
                 int outNum = needNum > outStock.getAvailableNum() ? outStock.getAvailableNum() : needNum;
 
                 //首先判断该条库存所在料箱在任务集中是否已经存在，因为一个料箱只能生成一条任务
-                if (outTasks.stream().filter(task -> task.getOrigin().equals(outStock.getLocationId())).toList().isEmpty()) {
+                Task sameLocationTask = outTasks.stream().filter(task -> task.getOrigin().equals(outStock.getLocationId())).findFirst().orElse(null);
+                if (sameLocationTask == null) {
                     //该料箱不在任务集中，直接创建任务
 
                     Task task = new Task();
@@ -182,7 +183,6 @@ public class OrderOutImplements implements IOrderOutService {
                     outTasks.add(task);
                 } else {
                     // 该料箱已有任务，累加本条库存的出库数量
-                    Task sameLocationTask = outTasks.stream().filter(task -> task.getOrigin().equals(outStock.getLocationId())).findFirst().get();
                     sameLocationTask.setOperateNum(sameLocationTask.getOperateNum() + outNum);
                 }
 
