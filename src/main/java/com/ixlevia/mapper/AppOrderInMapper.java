@@ -5,8 +5,8 @@ import com.ixlevia.entity.table.AppOrderIn;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;
-import org.mapstruct.Mapper;
 
 /**
  * @FileName AppOrderInMapper.java

@@ -4,7 +4,7 @@ import com.ixlevia.entity.table.OrderCheck;
 
 import java.util.List;
 
-import org.mapstruct.Mapper;
+import org.apache.ibatis.annotations.Mapper;
 
 /**
  * @FileName OrderCheckMapper.java

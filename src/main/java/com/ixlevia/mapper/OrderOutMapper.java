@@ -4,8 +4,8 @@ import com.ixlevia.entity.table.OrderOut;
 
 import java.util.List;
 
+import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;
-import org.mapstruct.Mapper;
 
 /**
  * @FileName OrderOutMapper.java
