@@ -134,11 +134,11 @@ public class TaskController extends BaseController {
                 nextLocation = locationService.selLocations(new Location(existVehicles.get(0).getCurrentLocation())).get(0);
             }
             for(TaskInRequestEntity taskInRequestEntity:taskInRequestEntityList){
-                Task task_new = new Task();
-                task_new.setTaskId(WmsUtils.generateId("RK"));
-                task_new.setTaskType(TaskType.IN.getCode());
-                task_new.setTaskStatus(WmsTaskStatus.NEW.getCode());
-                task_new.setTaskGroup(taskGroupId);
+                Task newTask = new Task();
+                newTask.setTaskId(WmsUtils.generateId("RK"));
+                newTask.setTaskType(TaskType.IN.getCode());
+                newTask.setTaskStatus(WmsTaskStatus.NEW.getCode());
+                newTask.setTaskGroup(taskGroupId);
                 Stand standQuery1 =new Stand();
                 standQuery1.setStandType(3);
                 standQuery1.setIsLock(0);
@@ -179,7 +179,7 @@ public class TaskController extends BaseController {
                     rsp.setMessage("当前堆垛机无可用入库站台，请稍后重试！");
                     return JSON.toJSONString(rsp);
                 }
-                task_new.setOrigin(availableStands.get(0).getStandId());
+                newTask.setOrigin(availableStands.get(0).getStandId());
                 if(StringUtils.isEmpty(nextLocation.getLocationId())){
                     List<Location> nextLocations = locationService.selNextLocation(new Location(currentSelEquip));
                     if(nextLocations.size() < 1){
@@ -192,24 +192,24 @@ public class TaskController extends BaseController {
                 }
                 nextLocation.setLocationStatus(LocationStatus.OCCUPY.getCode());
                 nextLocation.setVehicleId(taskInRequestEntity.getVehicleNo());
-                task_new.setDestination(nextLocation.getLocationId());
-                task_new.setWeight(taskInRequestEntity.getWeight() == null ? 0:taskInRequestEntity.getWeight());
-                task_new.setVehicleNo(taskInRequestEntity.getVehicleNo());
-                task_new.setCreateTime(new Date());
-                task_new.setUserName(taskInRequestEntity.getUserName());
-                task_new.setGoodsId(taskInRequestEntity.getGoodsId());
+                newTask.setDestination(nextLocation.getLocationId());
+                newTask.setWeight(taskInRequestEntity.getWeight() == null ? 0:taskInRequestEntity.getWeight());
+                newTask.setVehicleNo(taskInRequestEntity.getVehicleNo());
+                newTask.setCreateTime(new Date());
+                newTask.setUserName(taskInRequestEntity.getUserName());
+                newTask.setGoodsId(taskInRequestEntity.getGoodsId());
                 if(!taskInRequestEntity.getGoodsId().equals(WmsConstants.EMPTY_STOCK_GOODS_ID)){
                     PartInfo partInfo = partInfoService.selPartByPartNo(taskInRequestEntity.getGoodsId());
-                    task_new.setGoodsName(partInfo.getItemDesc());
+                    newTask.setGoodsName(partInfo.getItemDesc());
                     if(Double.parseDouble(partInfo.getSLED()) > 0){
-                        task_new.setProductionDate(taskInRequestEntity.getProductionDate());
-                        task_new.setExpirationDate(WmsUtils.calculationMonth(taskInRequestEntity.getProductionDate(),(int)(12*Double.parseDouble(partInfo.getSLED()))));
+                        newTask.setProductionDate(taskInRequestEntity.getProductionDate());
+                        newTask.setExpirationDate(WmsUtils.calculationMonth(taskInRequestEntity.getProductionDate(),(int)(12*Double.parseDouble(partInfo.getSLED()))));
                     }
                 }
-                task_new.setOperateNum(taskInRequestEntity.getGoodsNum());
-                task_new.setTotalNum(0);
-                task_new.setTaskPriority(1);
-                taskService.addTask(task_new);
+                newTask.setOperateNum(taskInRequestEntity.getGoodsNum());
+                newTask.setTotalNum(0);
+                newTask.setTaskPriority(1);
+                taskService.addTask(newTask);
             }
             if(existVehicles.size() > 0){
                 locationService.modifyLocation(nextLocation);
@@ -647,19 +647,19 @@ public class TaskController extends BaseController {
                         }
                         else if(task.getTaskId().startsWith("RK") && !task.getGoodsId().equals(WmsConstants.EMPTY_STOCK_GOODS_ID)){
                             /*将生成库存推入库存表*/
-                            Stock exsitStockQuery = new Stock();
-                            exsitStockQuery.setVehicleId(vehicleNo);
-                            exsitStockQuery.setGoodsId(task.getGoodsId());
-                            List<Stock> exsitStocks = stockService.selStocks(exsitStockQuery);
-                            if(exsitStocks.size() > 0){
+                            Stock existStockQuery = new Stock();
+                            existStockQuery.setVehicleId(vehicleNo);
+                            existStockQuery.setGoodsId(task.getGoodsId());
+                            List<Stock> existStocks = stockService.selStocks(existStockQuery);
+                            if(existStocks.size() > 0){
                                 /*如果当前已经有库存则增加库存数量*/
-                                Stock exsitStock = exsitStocks.get(0);
-                                exsitStock.setRemainNum(exsitStock.getRemainNum()+task.getOperateNum());
-                                exsitStock.setRealNum(exsitStock.getRealNum()+task.getOperateNum());
-                                exsitStock.setStockStatus(StockStatus.OK.getCode());
-                                exsitStock.setLocationId(task.getDestination());
-                                stockService.modifyStock(exsitStock);
-                                logger.info("已有库存增加数量成功：{}",JSON.toJSONString(exsitStock));
+                                Stock existStock = existStocks.get(0);
+                                existStock.setRemainNum(existStock.getRemainNum()+task.getOperateNum());
+                                existStock.setRealNum(existStock.getRealNum()+task.getOperateNum());
+                                existStock.setStockStatus(StockStatus.OK.getCode());
+                                existStock.setLocationId(task.getDestination());
+                                stockService.modifyStock(existStock);
+                                logger.info("已有库存增加数量成功：{}",JSON.toJSONString(existStock));
                             }
                             else {
                                 Stock stockTemp = new Stock();

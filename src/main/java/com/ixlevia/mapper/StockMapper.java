@@ -56,7 +56,7 @@ public interface StockMapper {
     int updateStockProductionDateWithStockId(@Param("stockId")String stockId,@Param("productionDate") Date productionDate);
 
     // 根据批次号更新库存位置
-    int updateLocationIdWithBetchNo(@Param("batchNo")String batchNo,@Param("locationId") String locationId);
+    int updateLocationIdWithBatchNo(@Param("batchNo")String batchNo,@Param("locationId") String locationId);
 
     // 根据物品编码查找库存记录
     List<Stock> selStocksByGoodsId(Stock stock);

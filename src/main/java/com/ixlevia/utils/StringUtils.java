@@ -47,7 +47,7 @@ public class StringUtils {
     /**
      * MES日期字符串（yyyy-MM-dd开头）转为日期
      */
-    public static Date toData(String date) throws ParseException {
+    public static Date toDate(String date) throws ParseException {
         return WmsUtils.dateStringToDate(date);
     }
 

@@ -169,7 +169,7 @@ public class WcsController {
                     return new ResponseEntity(-1, "库位已被占用，请稍后再试");
                 }
                 //更新库存的库位
-                stockMapper.updateLocationIdWithBetchNo(request.getVehicleNo(), emptyLocationItem.getLocationId());
+                stockMapper.updateLocationIdWithBatchNo(request.getVehicleNo(), emptyLocationItem.getLocationId());
                 //修改入库单的状态为已入库
                 AppOrderIn orderInUpdate = new AppOrderIn();
                 orderInUpdate.setRowId(orderIn.getRowId());
@@ -252,7 +252,7 @@ public class WcsController {
                         return new ResponseEntity(-1, "库位已被占用，请稍后再试");
                     }
                     //更新库存的库位
-                    stockMapper.updateLocationIdWithBetchNo(request.getVehicleNo(), emptyLocationItem.getLocationId());
+                    stockMapper.updateLocationIdWithBatchNo(request.getVehicleNo(), emptyLocationItem.getLocationId());
                     //修改入库单的状态为已入库
                     appOrderInMapper.updateStatusWithVehicleNo(vehicleNo, OrderInStatusEnum.IN.getCode());
                     //新增入库任务

@@ -49,10 +49,11 @@ public class AppOrderIn {
     }
 
     /**
-     * betchId is stored as batchNo; rowId, guid, createTime and the other fields stay null.
+     * Sets only batchNo, goodsNum and orderStatus; rowId, guid, createTime and the other fields
+     * stay null.
      */
-    public AppOrderIn(String betchId, BigDecimal goodsNum, Integer orderStatus) {
-        this.batchNo = betchId;
+    public AppOrderIn(String batchNo, BigDecimal goodsNum, Integer orderStatus) {
+        this.batchNo = batchNo;
         this.goodsNum = goodsNum;
         this.orderStatus = orderStatus;
     }

@@ -130,7 +130,7 @@ public class OrderOutImplements implements IOrderOutService {
             }
 
             //核查库存数量是否足够
-            Integer availableNum = StockUtils.sumStcokAvailableNum(stockList);
+            Integer availableNum = StockUtils.sumStockAvailableNum(stockList);
             // The goods number is stored as text; a non-numeric value throws NumberFormatException
             // here.
             int needNum = Integer.parseInt(orderOut.getGoodsNum());

@@ -11,7 +11,7 @@ public class StockUtils {
      * @param stocks 库存队列
      * @return 可用总数量
      */
-    public static Integer sumStcokAvailableNum(List<Stock> stocks) {
+    public static Integer sumStockAvailableNum(List<Stock> stocks) {
         // A null list gives null rather than 0; an empty list gives 0.
         if (stocks == null) {
             return null;

@@ -117,7 +117,7 @@ public class MesServiceImplement implements MesService{
                 orderOut.setWarehouseOrigin(request.getFWarehouse());
                 orderOut.setWarehouseDestination(request.getTWarehouse());
                 orderOut.setOrderType(request.getType());
-                orderOut.setDeliveryTime(StringUtils.toData(request.getRDate()));
+                orderOut.setDeliveryTime(StringUtils.toDate(request.getRDate()));
                 // A non-numeric transferLine throws before insertList runs, so none of the rows
                 // are stored.
                 orderOut.setRowNo(Integer.parseInt(row.getTransferLine()));
