@@ -113,10 +113,10 @@ public class TaskOperation {
             }
             log.info("四向车空托入库完成更新料箱监控成功，任务：{}", task.toLoggerString());
             // 删除入库单数据行
-            int dele = appOrderInMapper.delete(appOrderInForCheck.getRowId());
-            if (dele == 0) {
+            int deleteResult = appOrderInMapper.delete(appOrderInForCheck.getRowId());
+            if (deleteResult == 0) {
                 log.info("四向车空托入库删除订单入库单数据行失败，任务：{}，原因：删除失败", task.toLoggerString());
-            } else if (dele == 1) {
+            } else if (deleteResult == 1) {
                 log.info("四向车空托入库删除订单入库单数据行成功，任务：{}", task.toLoggerString());
             }
         } else {
@@ -169,10 +169,10 @@ public class TaskOperation {
                         log.info("四向车入库完成更新库存成功，任务：{}", task.toLoggerString());
                     }
                     // 删除入库单数据行
-                    int dele = appOrderInMapper.delete(appOrderIn.getRowId());
-                    if (dele == 0) {
+                    int deleteResult = appOrderInMapper.delete(appOrderIn.getRowId());
+                    if (deleteResult == 0) {
                         log.info("四向车入库删除订单入库数据行失败，任务：{}，原因：删除失败", task.toLoggerString());
-                    } else if (dele == 1) {
+                    } else if (deleteResult == 1) {
                         log.info("四向车入库删除订单入库数据行成功，任务：{}", task.toLoggerString());
                     }
                 } else {
@@ -255,8 +255,8 @@ public class TaskOperation {
                         appOrderIn.setUpdateTime(LocalDateTime.now());
                         appOrderIn.setCreatePerson("BACK");
                         appOrderIn.setRemark("回库");
-                        int isSuessInsert = appOrderInMapper.insert(appOrderIn);
-                        if (isSuessInsert > 0) {
+                        int insertResult = appOrderInMapper.insert(appOrderIn);
+                        if (insertResult > 0) {
                             log.info("多物料回库任务生成成功，任务：{}", task.toLoggerString());
                         } else {
                             log.error("多物料回库任务生成失败，任务：{}", task.toLoggerString());
@@ -289,8 +289,8 @@ public class TaskOperation {
                         appOrderIn.setUpdateTime(LocalDateTime.now());
                         appOrderIn.setCreatePerson("BACK");
                         appOrderIn.setRemark("回库");
-                        int isSuessInsert = appOrderInMapper.insert(appOrderIn);
-                        if (isSuessInsert > 0) {
+                        int insertResult = appOrderInMapper.insert(appOrderIn);
+                        if (insertResult > 0) {
                             log.info("回库任务生成成功，任务：{}", task.toLoggerString());
                         } else {
                             log.error("回库任务生成失败，任务：{}", task.toLoggerString());
@@ -345,12 +345,12 @@ public class TaskOperation {
             }
 
             // 删除料箱监控
-            Vehicle vehicle1 = new Vehicle();
-            vehicle1.setVehicleId(checkIsExistListResult.get(0).getVehicleId());
-            vehicle1.setCurrentLocation(task.getOrigin());
-            vehicle1.setIsEmpty(0);
-            vehicle1.setVehicleStatus(2);
-            int deleteVehicleResult = vehicleMapper.deleteVehicle(vehicle1);
+            Vehicle outVehicle = new Vehicle();
+            outVehicle.setVehicleId(checkIsExistListResult.get(0).getVehicleId());
+            outVehicle.setCurrentLocation(task.getOrigin());
+            outVehicle.setIsEmpty(0);
+            outVehicle.setVehicleStatus(2);
+            int deleteVehicleResult = vehicleMapper.deleteVehicle(outVehicle);
             if (deleteVehicleResult == 0) {
                 log.error("四向车出库完成更新料箱监控失败，任务：{}，原因：更新载具为空状态失败", task.toLoggerString());
             } else {
@@ -447,8 +447,8 @@ public class TaskOperation {
                 appOrderIn.setUpdateTime(LocalDateTime.now());
                 appOrderIn.setCreatePerson("BACK");
                 appOrderIn.setRemark("盘点回库");
-                int isSuessInsert = appOrderInMapper.insert(appOrderIn);
-                if (isSuessInsert > 0) {
+                int insertResult = appOrderInMapper.insert(appOrderIn);
+                if (insertResult > 0) {
                     log.info("盘点回库任务生成成功，任务：{}", task.toLoggerString());
                 } else {
                     log.error("盘点回库任务生成失败，任务：{}", task.toLoggerString());
@@ -493,7 +493,7 @@ public class TaskOperation {
         occupyLocation.setVehicleId(task.getVehicleNo());
         locationMapper.modifyLocation(occupyLocation);
         // 更新料箱监控中的库位，使用remark判定移库类型
-        String checkUse = task.getRemark1();
+        String moveType = task.getRemark1();
         Vehicle vehicle = new Vehicle();
         vehicle.setCurrentLocation(task.getDestination());
         vehicle.setVehicleId(task.getVehicleNo());
@@ -505,7 +505,7 @@ public class TaskOperation {
             log.info("更新料箱监控失败");
         }
         // 库存表中也需要更新
-        if (Objects.equals(checkUse, "带料")) {
+        if (Objects.equals(moveType, "带料")) {
             int updatedLocation = stockMapper.updateLocationAndStatus(task.getOrigin(), task.getDestination(), StockStatus.OK.getCode());
             if (updatedLocation > 0) {
                 log.info("移库库位更新成功，任务：{}", task.toLoggerString());
@@ -514,7 +514,7 @@ public class TaskOperation {
                 log.info("移库库位更新失败，任务：{}", task.toLoggerString());
             }
         } else {
-            if (Objects.equals(checkUse, "空框")) {
+            if (Objects.equals(moveType, "空框")) {
                 // 只更新vehicle表
                 log.info("空框移库库位更新成功");
                 return true;
@@ -549,12 +549,12 @@ public class TaskOperation {
     private boolean cancelInTask(Task task) {
         // 取消入库任务，修改库位的状态，恢复库存状态
         // 修改任务状态
-        Task completeTask = new Task();
-        completeTask.setTaskId(task.getTaskId());
-        completeTask.setTaskStatus(WmsTaskStatus.CANCEL.getCode());
+        Task cancelledTask = new Task();
+        cancelledTask.setTaskId(task.getTaskId());
+        cancelledTask.setTaskStatus(WmsTaskStatus.CANCEL.getCode());
         // Cancelled tasks also get a finish time.
-        completeTask.setFinishTime(new Date());
-        taskMapper.executeTask(completeTask);
+        cancelledTask.setFinishTime(new Date());
+        taskMapper.executeTask(cancelledTask);
         // 修改库位
         Location updateLocation = new Location();
         updateLocation.setLocationId(task.getDestination());
@@ -579,11 +579,11 @@ public class TaskOperation {
     private boolean cancelOutTask(Task task) {
         // 取消出库任务，恢复库存状态
         // 修改任务状态
-        Task completeTask = new Task();
-        completeTask.setTaskId(task.getTaskId());
-        completeTask.setTaskStatus(WmsTaskStatus.CANCEL.getCode());
-        completeTask.setFinishTime(new Date());
-        taskMapper.executeTask(completeTask);
+        Task cancelledTask = new Task();
+        cancelledTask.setTaskId(task.getTaskId());
+        cancelledTask.setTaskStatus(WmsTaskStatus.CANCEL.getCode());
+        cancelledTask.setFinishTime(new Date());
+        taskMapper.executeTask(cancelledTask);
 
         // 修改库存状态为启动
         int updateStock = stockMapper.updateStockStatusWithLocationId(task.getOrigin(), StockStatus.OK.getCode());
@@ -602,11 +602,11 @@ public class TaskOperation {
     private boolean cancelInventoryTask(Task task) {
         // 取消盘点出库任务，恢复库存状态
         // 修改任务状态
-        Task completeTask = new Task();
-        completeTask.setTaskId(task.getTaskId());
-        completeTask.setTaskStatus(WmsTaskStatus.CANCEL.getCode());
-        completeTask.setFinishTime(new Date());
-        taskMapper.executeTask(completeTask);
+        Task cancelledTask = new Task();
+        cancelledTask.setTaskId(task.getTaskId());
+        cancelledTask.setTaskStatus(WmsTaskStatus.CANCEL.getCode());
+        cancelledTask.setFinishTime(new Date());
+        taskMapper.executeTask(cancelledTask);
 
         // 修改库存状态为启动
         int updateStock = stockMapper.updateStockStatusWithLocationId(task.getOrigin(), StockStatus.OK.getCode());
@@ -624,11 +624,11 @@ public class TaskOperation {
      */
     private boolean cancelMoveTask(Task task) {
         // 取消任务
-        Task completeTask = new Task();
-        completeTask.setTaskId(task.getTaskId());
-        completeTask.setTaskStatus(WmsTaskStatus.CANCEL.getCode());
-        completeTask.setFinishTime(new Date());
-        taskMapper.executeTask(completeTask);
+        Task cancelledTask = new Task();
+        cancelledTask.setTaskId(task.getTaskId());
+        cancelledTask.setTaskStatus(WmsTaskStatus.CANCEL.getCode());
+        cancelledTask.setFinishTime(new Date());
+        taskMapper.executeTask(cancelledTask);
         // 修改目标位
         Location updateLocation = new Location();
         updateLocation.setLocationId(task.getDestination());

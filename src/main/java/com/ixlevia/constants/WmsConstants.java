@@ -8,10 +8,10 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 /**
- * LOCATOR_AREA_MAP reduces WCS codes to WMS codes. LEAVE(3), PARK(4) and ARRIVE(5) all become
- * RUN(2), while FINISH(100), CANCEL(998) and EXCEPTION(999) keep the same number. A WCS code with
- * no entry looks up as null. The map is an ImmutableMap, so put throws, and the builder rejects
- * duplicate keys when it builds.
+ * WCS_TO_WMS_TASK_STATUS_MAP reduces WCS codes to WMS codes. LEAVE(3), PARK(4) and ARRIVE(5) all
+ * become RUN(2), while FINISH(100), CANCEL(998) and EXCEPTION(999) keep the same number. A WCS
+ * code with no entry looks up as null. The map is an ImmutableMap, so put throws, and the builder
+ * rejects duplicate keys when it builds.
  */
 public class WmsConstants {
 
@@ -33,7 +33,7 @@ public class WmsConstants {
     public static String EMPTY_STOCK_BATCH_NO = "EMPTY";
 
     // wcs状态映射到wms的状态
-    public static Map<Integer, Integer> LOCATOR_AREA_MAP = ImmutableMap
+    public static Map<Integer, Integer> WCS_TO_WMS_TASK_STATUS_MAP = ImmutableMap
             .<Integer, Integer>builder()
             .put(WcsTaskStatus.WAIT.getCode(), WmsTaskStatus.WAIT.getCode())
             .put(WcsTaskStatus.RUN.getCode(), WmsTaskStatus.RUN.getCode())

@@ -58,20 +58,20 @@ public class ExcelController extends BaseController{
         try {
             // The whole sheet is parsed before any row is stored, so a parse failure writes
             // nothing.
-            List<PartInfo> files = ExcelUtils.readMultipartFile(file, PartInfo.class);
-            for (PartInfo pageInfo : files) {
+            List<PartInfo> partInfos = ExcelUtils.readMultipartFile(file, PartInfo.class);
+            for (PartInfo partInfo : partInfos) {
                 // Upsert keyed on the material field: an existing part is modified, otherwise a
                 // new one is added.
-                if (partInfoService.selPartByPartNo(pageInfo.getMaterial()) != null) {
-                    partInfoService.modifyPart(pageInfo);
+                if (partInfoService.selPartByPartNo(partInfo.getMaterial()) != null) {
+                    partInfoService.modifyPart(partInfo);
                 } else {
-                    partInfoService.addPart(pageInfo);
+                    partInfoService.addPart(partInfo);
                 }
             }
             response.setCode(ResponseCode.OK.getCode());
             response.setMessage("导入excel成功");
             // This echoes the parsed rows from the file, not what is now stored.
-            response.setReturnData(files);
+            response.setReturnData(partInfos);
         } catch (Exception e) {
             // All rows in one upload share a single transaction. One failing row therefore undoes
             // the rows already written. The error message is returned in the body rather than as
@@ -112,8 +112,8 @@ public class ExcelController extends BaseController{
     @GetMapping("/downloadMaterialExcel")
     @ResponseBody
     public void downloadMaterialExcel(HttpServletResponse response){
-        List<PartInfo> Material = partInfoService.selParts(new PartInfo());
-        ExcelUtils.export(response, "物料信息", Material, PartInfo.class);
+        List<PartInfo> materials = partInfoService.selParts(new PartInfo());
+        ExcelUtils.export(response, "物料信息", materials, PartInfo.class);
     }
 
     @Autowired

@@ -240,7 +240,7 @@ public class GoodsController extends BaseController {
     @PostMapping(value = "/deletePartInfo")
     @ResponseBody
     @Transactional(isolation = Isolation.REPEATABLE_READ, propagation = Propagation.REQUIRED)
-    public String deleteVehicle(@RequestBody PartInfo partInfo) {
+    public String deletePartInfo(@RequestBody PartInfo partInfo) {
         logger.info("请求的ip地址：{}", HttpUtils.getIpAddr(servletRequest));
         logger.info("接收到更新料箱信息请求：{}", JSON.toJSONString(partInfo));
         ResponseEntity rsp = new ResponseEntity();

@@ -59,9 +59,9 @@ public class LocationController extends BaseController {
         ResponseEntity rsp = new ResponseEntity();
         try {
             // The query uses the area in the request body, and area 2 when none is given.
-            Location location1 = new Location();
-            location1.setAreaId(location.getAreaId() == null ? 2 : location.getAreaId());
-            List<Location> locations = locationService.selLocations(location1);
+            Location locationQuery = new Location();
+            locationQuery.setAreaId(location.getAreaId() == null ? 2 : location.getAreaId());
+            List<Location> locations = locationService.selLocations(locationQuery);
             // This guard is required because get(0) below throws on an empty list.
             if (locations.isEmpty()) {
                 logger.error("查询库位发生错误：库位不存在");
@@ -99,7 +99,7 @@ public class LocationController extends BaseController {
                 tempRowLocation.setCurrentLayerLocations(layerLocations);
                 rowLocations.add(tempRowLocation);
             }
-            logger.info("查询库位数据成功，库区：{}", location1.getAreaId());
+            logger.info("查询库位数据成功，库区：{}", locationQuery.getAreaId());
             rsp.setReturnData(rowLocations);
             rsp.setCode(ResponseCode.OK.getCode());
             rsp.setMessage("查询库位成功");

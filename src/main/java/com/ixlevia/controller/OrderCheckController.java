@@ -55,7 +55,7 @@ public class OrderCheckController {
      * 取消盘点
      */
     @DeleteMapping("/deleteCheck/{recordId}")
-    public WmsApiResponse<Object> deleteOrderIn(@PathVariable String recordId)
+    public WmsApiResponse<Object> deleteOrderCheck(@PathVariable String recordId)
     {
         // Cancels a single check record, which is selected by recordId.
         return orderCheckService.deleteOrderCheck(recordId);
@@ -65,7 +65,7 @@ public class OrderCheckController {
      * 全部取消盘点
      */
     @DeleteMapping("/deleteCheckAll/{remarkReturn}")
-    public WmsApiResponse<Object> deleteOrderInAll(@PathVariable String remarkReturn)
+    public WmsApiResponse<Object> deleteOrderCheckAll(@PathVariable String remarkReturn)
     {
         // Cancels every check matching remarkReturn. Which records that covers is decided by the
         // service.

@@ -75,7 +75,7 @@ public class OrderOutController {
      * 创建空库位
      */
     @PostMapping("/addOrderByInsertEmpty")
-    public WmsApiResponse<Object> InsertEmpty(@RequestBody handOrderOutRequest request)  {
+    public WmsApiResponse<Object> insertEmpty(@RequestBody handOrderOutRequest request)  {
         // The service returns only true or false, so this method maps them to code 0 with "添加成功"
         // or code 1 with "添加失败". The return data is always null.
         if (orderOutService.createEmptyLocation(request)){

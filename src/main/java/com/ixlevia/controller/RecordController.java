@@ -42,7 +42,7 @@ public class RecordController extends BaseController {
     @PostMapping("/getTaskRecords")
     @ResponseBody
     @Transactional(isolation = Isolation.REPEATABLE_READ, propagation = Propagation.REQUIRED)
-    public String getVehicles(@RequestBody TableRequest<Task, String> tableRequest) {
+    public String getTaskRecords(@RequestBody TableRequest<Task, String> tableRequest) {
         logger.info("请求的ip地址：{}", HttpUtils.getIpAddr(servletRequest));
         logger.info("接收到查询任务记录请求：{}", JSON.toJSONString(tableRequest));
 

@@ -102,16 +102,16 @@ public class TaskDealController extends BaseController {
                 String taskGroupId = currentTask.getTaskGroup();
                 if (taskStatusRequest == 0) { //改为新建
                     logger.info("任务重置");
-                    Task taskQuery2 = new Task();
-                    taskQuery2.setTaskGroup(taskGroupId);
-                    List<Task> tasks2 = taskService.selTasks(taskQuery2);
-                    for (Task task2 : tasks2) {
+                    Task groupTaskQuery = new Task();
+                    groupTaskQuery.setTaskGroup(taskGroupId);
+                    List<Task> groupTasks = taskService.selTasks(groupTaskQuery);
+                    for (Task groupTask : groupTasks) {
                         if (StringUtils.isNotEmpty(newDestination)) {
-                            task2.setDestination(newDestination);
+                            groupTask.setDestination(newDestination);
                         }
-                        task2.setTaskStatus(WmsTaskStatus.NEW.getCode());
-                        task2.setUserName(request.getUserName());
-                        taskService.executeTask(task2);
+                        groupTask.setTaskStatus(WmsTaskStatus.NEW.getCode());
+                        groupTask.setUserName(request.getUserName());
+                        taskService.executeTask(groupTask);
                     }
                     //更新新库位：绑定载具，状态设为空
                     if (Objects.equals(currentTask.getTaskType(), TaskType.IN.getCode()) && StringUtils.isNotEmpty(newDestination)) {
@@ -151,10 +151,10 @@ public class TaskDealController extends BaseController {
                 }
                 boolean wcsAccepted = false;
                 for (int i = 0; i < 5; i++) {
-                    ResponseEntity response1 = JSON.parseObject(HttpUtils.sendHttpPostWithoutToken(UrlEnums.URL_WMS_TO_WCS_CHANGE_TASK.getValue(),
+                    ResponseEntity wcsResponse = JSON.parseObject(HttpUtils.sendHttpPostWithoutToken(UrlEnums.URL_WMS_TO_WCS_CHANGE_TASK.getValue(),
                             JSON.toJSONString(sendToWcsRequest)), ResponseEntity.class);
                     logger.info("向WCS反馈任务状态变更");
-                    if (Objects.equals(response1.getCode(), 0)) {
+                    if (Objects.equals(wcsResponse.getCode(), 0)) {
                         wcsAccepted = true;
                         break;
                     }

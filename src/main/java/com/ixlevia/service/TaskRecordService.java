@@ -10,7 +10,7 @@ import java.util.List;
 public interface TaskRecordService {
     List<Task> selTasks(Task task);
 
-    int addTask(Task taskServices);
+    int addTask(Task task);
 
     int executeTask(Task task);
 

@@ -11,7 +11,7 @@ public interface TaskService {
 
     List<Task> selTasks(Task task);
 
-    int addTask(Task taskServices);
+    int addTask(Task task);
 
     /**
      * Filters by a Task object and returns a list, not a single task.

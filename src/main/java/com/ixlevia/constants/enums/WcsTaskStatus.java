@@ -6,8 +6,8 @@ package com.ixlevia.constants.enums;
 public enum WcsTaskStatus {
 
     /**
-     * These codes are the keys of WmsConstants.LOCATOR_AREA_MAP. A new status here needs a
-     * matching entry there, or its lookup returns null.
+     * These codes are the keys of WmsConstants.WCS_TO_WMS_TASK_STATUS_MAP. A new status here needs
+     * a matching entry there, or its lookup returns null.
      */
     WAIT (1, "任务排队中"),
     RUN (2, "任务开始执行"),

@@ -36,7 +36,7 @@ public class OrderCheckImplements implements IOrderCheckService {
 
     private final AppOrderInMapper appOrderInMapper;
 
-    private static final Logger log = LoggerFactory.getLogger(OrderOutImplements.class);
+    private static final Logger log = LoggerFactory.getLogger(OrderCheckImplements.class);
 
 
     @Override

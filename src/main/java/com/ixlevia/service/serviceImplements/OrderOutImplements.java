@@ -281,8 +281,8 @@ public class OrderOutImplements implements IOrderOutService {
         occupyLocation.setLocationStatus(LocationStatus.OCCUPY.getCode());
         occupyLocation.setVehicleId(request.vehicleNo);
 
-        int x = locationMapper.modifyLocation(occupyLocation);
-        if (x == 0) {
+        int updateResult = locationMapper.modifyLocation(occupyLocation);
+        if (updateResult == 0) {
             log.error("四向车空托盘入库完成更新库位表失败");
             return false;
         } else {
@@ -314,14 +314,14 @@ public class OrderOutImplements implements IOrderOutService {
         Vehicle vehicle = new Vehicle();
         vehicle.setVehicleStatus(2);
         vehicle.setIsEmpty(1);
-        List<Vehicle> userList = vehicleMapper.selVehicles(vehicle);
-        for(Vehicle user:  userList) {
+        List<Vehicle> emptyVehicles = vehicleMapper.selVehicles(vehicle);
+        for(Vehicle emptyVehicle:  emptyVehicles) {
             Location location = new Location();
             location.setLocationStatus(1);
-            location.setVehicleId(user.getVehicleId());
-            location.setLocationId(user.getCurrentLocation());
-            int x = locationMapper.modifyLocation(location);
-            if (x == 0) {
+            location.setVehicleId(emptyVehicle.getVehicleId());
+            location.setLocationId(emptyVehicle.getCurrentLocation());
+            int updateResult = locationMapper.modifyLocation(location);
+            if (updateResult == 0) {
                 log.error("四向车更新库位表失败");
                 return new WmsApiResponse<Object>(1, "四向车更新库位表失败", null);
             } else {
