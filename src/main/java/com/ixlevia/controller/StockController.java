@@ -182,10 +182,8 @@ public class StockController extends BaseController{
 
         ResponseEntity rsp = new ResponseEntity();
         try {
-            Stock tempStock = new Stock();
             // New stock ids are generated with the "ST" prefix.
-            tempStock.setStockId(WmsUtils.generateId("ST"));
-            stock.setStockId(tempStock.getStockId());
+            stock.setStockId(WmsUtils.generateId("ST"));
             stockService.addStock(stock);
 
 

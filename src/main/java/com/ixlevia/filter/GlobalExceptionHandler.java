@@ -29,7 +29,6 @@ public class GlobalExceptionHandler {
     @ExceptionHandler({MethodArgumentNotValidException.class})
     @ResponseBody
     public String handleMethodArgumentNotValidException(MethodArgumentNotValidException e) {
-        StringBuilder fieldErrors = new StringBuilder();
         List<ObjectError> allErrors = e.getBindingResult().getAllErrors();
         // Messages are joined with ";", so the failures "A" and "B" become "A;B".
         String result = allErrors.stream()

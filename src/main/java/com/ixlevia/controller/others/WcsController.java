@@ -311,7 +311,6 @@ public class WcsController {
             //提取参数
             String taskId = wmsReceiveTaskResultEntity.getTaskId();
             Integer taskStatus = wmsReceiveTaskResultEntity.getTaskStatus();
-            wmsReceiveTaskResultEntity.getVehicleNo();
             // Only a missing task id is checked here. A null status reaches equals below, throws,
             // and is answered with -1 by the catch.
             if (taskId == null) {

@@ -163,7 +163,6 @@ public class OrderInImplement implements IOrderInService {
         // A 22-character code carries the batch in its first 16 characters, with the production
         // date as yyMMdd at positions 10–15, and a 4-digit quantity at positions 18–21.
         if (code.length() == 22) {
-            code.substring(0, 10);
             String productionDate = code.substring(10, 16); // 生产日期
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd"); // 创建格式化器
             try {
@@ -176,7 +175,6 @@ public class OrderInImplement implements IOrderInService {
                 throw new RuntimeException(e);
             }
             String batchNo = code.substring(0, 16);
-            code.substring(17, 18);
             String goodsNumStr = code.substring(18, 22);
             // The digit check runs before the BigDecimal is built, so a non-numeric quantity
             // returns 999 rather than throwing. Leading zeros are fine: "0012" gives 12.

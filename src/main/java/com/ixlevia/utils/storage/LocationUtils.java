@@ -138,8 +138,6 @@ public class LocationUtils {
             if (!differentDepthLocations.isEmpty()) {
                 canUse = true;
                 for (Location differentDepthLocation : differentDepthLocations) {
-                    Location queryLocationTask = new Location();
-                    queryLocationTask.setLocationId(differentDepthLocation.getLocationId());
                     List<Task> locationTasks = taskMapper.haveNotCompleteTask(differentDepthLocation.getLocationId());
                     if (locationTasks != null && !locationTasks.isEmpty()) {
                         canUse = false;
