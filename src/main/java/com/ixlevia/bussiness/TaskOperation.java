@@ -1,8 +1,10 @@
 package com.ixlevia.bussiness;
 
 import com.ixlevia.constants.enums.LocationStatus;
+import com.ixlevia.constants.enums.OrderInStatusEnum;
 import com.ixlevia.constants.enums.StockStatus;
 import com.ixlevia.constants.enums.TaskType;
+import com.ixlevia.constants.enums.VehicleStatus;
 import com.ixlevia.constants.enums.WmsTaskStatus;
 import com.ixlevia.entity.table.AppOrderIn;
 import com.ixlevia.entity.table.Location;
@@ -105,7 +107,7 @@ public class TaskOperation {
             vehicle.setVehicleId(appOrderInForCheck.getVehicleNo());
             vehicle.setCurrentLocation(task.getDestination());
             vehicle.setIsEmpty(1);
-            vehicle.setVehicleStatus(2);
+            vehicle.setVehicleStatus(VehicleStatus.ON.getCode());
             int vehicleRes = vehicleMapper.addVehicle(vehicle);
             if (vehicleRes == 0) {
                 log.error("四向车空托入库完成更新料箱监控失败，任务：{}，原因：更新载具为空状态失败", task.toLoggerString());
@@ -138,7 +140,7 @@ public class TaskOperation {
                 stock.setProviderId("");
                 stock.setProviderName("");
                 stock.setExpirationDate(null);
-                stock.setStockStatus(0);
+                stock.setStockStatus(StockStatus.OK.getCode());
                 stock.setGoodsStatus(null);
                 // 填充下面字段
                 stock.setCreateTime(new Date());
@@ -186,7 +188,7 @@ public class TaskOperation {
             vehicle.setVehicleId(appOrderIns.get(0).getVehicleNo());
             vehicle.setCurrentLocation(task.getDestination());
             vehicle.setIsEmpty(0);
-            vehicle.setVehicleStatus(2);
+            vehicle.setVehicleStatus(VehicleStatus.ON.getCode());
             int vehicleRes = vehicleMapper.addVehicle(vehicle);
             if (vehicleRes == 0) {
                 log.error("四向车入库完成更新料箱监控失败，任务：{}，原因：更新载具为空状态失败", task.toLoggerString());
@@ -247,9 +249,9 @@ public class TaskOperation {
                         appOrderIn.setWareHouse("A");
                         // 载具号为空时订单状态为0，否则为2
                         if (stock.getVehicleId() == null || stock.getVehicleId().isEmpty()) {
-                            appOrderIn.setOrderStatus(0);
+                            appOrderIn.setOrderStatus(OrderInStatusEnum.CREATE.getCode());
                         } else {
-                            appOrderIn.setOrderStatus(2);
+                            appOrderIn.setOrderStatus(OrderInStatusEnum.BINDING.getCode());
                         }
                         appOrderIn.setCreateTime(LocalDateTime.now());
                         appOrderIn.setUpdateTime(LocalDateTime.now());
@@ -281,9 +283,9 @@ public class TaskOperation {
 
                         // 载具号为空时订单状态为0，否则为2
                         if (stock.getVehicleId() == null || stock.getVehicleId().isEmpty()) {
-                            appOrderIn.setOrderStatus(0);
+                            appOrderIn.setOrderStatus(OrderInStatusEnum.CREATE.getCode());
                         } else {
-                            appOrderIn.setOrderStatus(2);
+                            appOrderIn.setOrderStatus(OrderInStatusEnum.BINDING.getCode());
                         }
                         appOrderIn.setCreateTime(LocalDateTime.now());
                         appOrderIn.setUpdateTime(LocalDateTime.now());
@@ -312,7 +314,7 @@ public class TaskOperation {
                         // 修改仓库号为A
                         appOrderIn.setWareHouse("A");
 
-                        appOrderIn.setOrderStatus(0);
+                        appOrderIn.setOrderStatus(OrderInStatusEnum.CREATE.getCode());
                         appOrderIn.setCreateTime(LocalDateTime.now());
                         appOrderIn.setCreatePerson("WMS");
                         appOrderIn.setUpdateTime(LocalDateTime.now());
@@ -349,7 +351,7 @@ public class TaskOperation {
             outVehicle.setVehicleId(checkIsExistListResult.get(0).getVehicleId());
             outVehicle.setCurrentLocation(task.getOrigin());
             outVehicle.setIsEmpty(0);
-            outVehicle.setVehicleStatus(2);
+            outVehicle.setVehicleStatus(VehicleStatus.ON.getCode());
             int deleteVehicleResult = vehicleMapper.deleteVehicle(outVehicle);
             if (deleteVehicleResult == 0) {
                 log.error("四向车出库完成更新料箱监控失败，任务：{}，原因：更新载具为空状态失败", task.toLoggerString());
@@ -381,7 +383,7 @@ public class TaskOperation {
             emptyVehicle.setVehicleId(task.getVehicleNo());
             emptyVehicle.setCurrentLocation(task.getOrigin());
             emptyVehicle.setIsEmpty(1);
-            emptyVehicle.setVehicleStatus(2);
+            emptyVehicle.setVehicleStatus(VehicleStatus.ON.getCode());
             int deleteVehicleResult = vehicleMapper.deleteVehicle(emptyVehicle);
             if (deleteVehicleResult == 0) {
                 log.error("四向车空托出库完成更新料箱监控失败，任务：{}，原因：更新载具为空状态失败", task.toLoggerString());
@@ -438,9 +440,9 @@ public class TaskOperation {
 
                 // 载具号为空时订单状态为0，否则为2
                 if (stock.getVehicleId() == null || stock.getVehicleId().isEmpty()) {
-                    appOrderIn.setOrderStatus(0);
+                    appOrderIn.setOrderStatus(OrderInStatusEnum.CREATE.getCode());
                 } else {
-                    appOrderIn.setOrderStatus(2);
+                    appOrderIn.setOrderStatus(OrderInStatusEnum.BINDING.getCode());
                 }
 
                 appOrderIn.setCreateTime(LocalDateTime.now());

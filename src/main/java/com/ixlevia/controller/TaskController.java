@@ -625,7 +625,7 @@ public class TaskController extends BaseController {
                 if(taskType.compareTo(TaskType.IN.getCode()) == 0){
                     logger.info("入库任务完成，开始处理");
                     Vehicle currentVehicle = vehicleService.selVehicleById(vehicleNo);
-                    currentVehicle.setVehicleStatus(2);
+                    currentVehicle.setVehicleStatus(VehicleStatus.ON.getCode());
                     currentVehicle.setCurrentLocation(wmsReceiveTaskResultEntity.getDestination());
                     vehicleService.modifyVehicle(currentVehicle);
                     for(Task task:tasks){
@@ -1052,7 +1052,7 @@ public class TaskController extends BaseController {
                 }
             }
             logger.info("物料回库成功");
-            response.setCode(0);
+            response.setCode(ResponseCode.OK.getCode());
             response.setMessage("成功");
             return JSON.toJSONString(response);
         }

@@ -154,7 +154,7 @@ public class TaskDealController extends BaseController {
                     ResponseEntity wcsResponse = JSON.parseObject(HttpUtils.sendHttpPostWithoutToken(UrlEnums.URL_WMS_TO_WCS_CHANGE_TASK.getValue(),
                             JSON.toJSONString(sendToWcsRequest)), ResponseEntity.class);
                     logger.info("向WCS反馈任务状态变更");
-                    if (Objects.equals(wcsResponse.getCode(), 0)) {
+                    if (Objects.equals(wcsResponse.getCode(), ResponseCode.OK.getCode())) {
                         wcsAccepted = true;
                         break;
                     }

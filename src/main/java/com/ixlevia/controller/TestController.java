@@ -64,7 +64,7 @@ public class TestController extends BaseController {
                     tempLocation.setLayer(k);
                     tempLocation.setDepth(1);
                     tempLocation.setIsLock(0);
-                    tempLocation.setLocationStatus(0);
+                    tempLocation.setLocationStatus(LocationStatus.EMPTY.getCode());
                     List<Location> locations = locationService.selLocations(tempLocation);
                     if (locations.size() == 0) {
                         locationService.addLocation(tempLocation);

@@ -3,6 +3,7 @@ package com.ixlevia.controller.others;
 import com.ixlevia.bussiness.TaskOperation;
 import com.ixlevia.constants.enums.LocationStatus;
 import com.ixlevia.constants.enums.OrderInStatusEnum;
+import com.ixlevia.constants.enums.ResponseCode;
 import com.ixlevia.constants.enums.TaskType;
 import com.ixlevia.constants.enums.WmsTaskStatus;
 import com.ixlevia.entity.app.ResponseEntity;
@@ -125,7 +126,7 @@ public class WcsController {
                 if (!goodsNumStr.matches("[0-9]+")) {
                     // Code 999 marks problems with the barcode content; -1 marks lookup, space or
                     // save failures.
-                    return new ResponseEntity(999, "数量格式错误", null);
+                    return new ResponseEntity(ResponseCode.ERROR.getCode(), "数量格式错误", null);
                 }
                 BigDecimal goodsNum = new BigDecimal(goodsNumStr);
                 //根据批次和数量确认入库单
@@ -136,7 +137,7 @@ public class WcsController {
                 List<AppOrderIn> selectRows = appOrderInMapper.select(appOrderIn);
                 //根据入库单中是否存在,如果不存在直接退出后续
                 if (selectRows == null || selectRows.isEmpty()){
-                    return new ResponseEntity(999, String.format("条码找不到入库单，无法绑定，条码：%s, 批次: %s, 数量: %s", code, batchNo, goodsNum), null);
+                    return new ResponseEntity(ResponseCode.ERROR.getCode(), String.format("条码找不到入库单，无法绑定，条码：%s, 批次: %s, 数量: %s", code, batchNo, goodsNum), null);
                 }
                 //提取出可用的入库单
                 AppOrderIn orderIn = selectRows.get(0);
@@ -204,7 +205,7 @@ public class WcsController {
                 int addTask = taskMapper.addTask(task);
                 //返回结果
                 if(addTask>0){
-                    return new ResponseEntity(0, "存在入库任务，申请成功");
+                    return new ResponseEntity(ResponseCode.OK.getCode(), "存在入库任务，申请成功");
                 }else{
                     TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     return new ResponseEntity(-1, "添加入库任务失败，网络连接异常，请稍后再试");
@@ -220,7 +221,7 @@ public class WcsController {
                 List<AppOrderIn> selectRows = appOrderInMapper.select(appOrderIn);
                 //根据入库单中是否存在,如果不存在直接退出后续
                 if (selectRows == null || selectRows.isEmpty()){
-                    return new ResponseEntity(999, String.format("条码找不到入库单，无法绑定，条码：%s", code), null);
+                    return new ResponseEntity(ResponseCode.ERROR.getCode(), String.format("条码找不到入库单，无法绑定，条码：%s", code), null);
                 }
                     //获取车牌号
                     String vehicleNo = request.getVehicleNo();
@@ -277,14 +278,14 @@ public class WcsController {
                     int addTask = taskMapper.addTask(task);
                     //返回结果
                     if(addTask>0){
-                        return new ResponseEntity(0, "存在入库任务，申请成功");
+                        return new ResponseEntity(ResponseCode.OK.getCode(), "存在入库任务，申请成功");
                     }else{
                         TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                         return new ResponseEntity(-1, "添加入库任务失败，网络连接异常，请稍后再试");
                     }
             }else{
                 // Any length other than 22 or 19 is rejected before anything is written.
-                return new ResponseEntity(999, "条码长度错误"+code.length(), null);
+                return new ResponseEntity(ResponseCode.ERROR.getCode(), "条码长度错误"+code.length(), null);
             }
         }catch (Exception e){
             TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
@@ -340,7 +341,7 @@ public class WcsController {
                     return new ResponseEntity(-1, "任务完成失败，请稍后再试");
                 }
                 log.info("任务完成成功");
-                return new ResponseEntity(0, "任务完成成功");
+                return new ResponseEntity(ResponseCode.OK.getCode(), "任务完成成功");
             }
             //判断是否是取消的任务
             else if(taskStatus.equals(WmsTaskStatus.CANCEL.getCode())){
@@ -349,14 +350,14 @@ public class WcsController {
                 if(!cancelledTask){
                     return new ResponseEntity(-1, "任务取消失败，请稍后再试");
                 }
-                return new ResponseEntity(0, "任务取消成功");
+                return new ResponseEntity(ResponseCode.OK.getCode(), "任务取消成功");
             }
             //不处理的任务
             else {
                 // Statuses other than FINISH and CANCEL change nothing and are still answered with
                 // 0.
                 log.info("不处理的状态");
-                return new ResponseEntity(0, "不处理的状态");
+                return new ResponseEntity(ResponseCode.OK.getCode(), "不处理的状态");
             }
         }catch (Exception e){
             log.error("接收到任务反馈失败，ip地址：{}", HttpUtils.getIpAddr(servletRequest), e);

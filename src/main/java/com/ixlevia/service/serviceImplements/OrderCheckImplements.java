@@ -1,8 +1,9 @@
 package com.ixlevia.service.serviceImplements;
 
 import com.ixlevia.constants.enums.OrderCheckStatusEnum;
-import com.ixlevia.constants.enums.OrderOutStatusEnum;
+import com.ixlevia.constants.enums.StockStatus;
 import com.ixlevia.constants.enums.TaskType;
+import com.ixlevia.constants.enums.WmsTaskStatus;
 import com.ixlevia.entity.common.WmsApiResponse;
 import com.ixlevia.entity.dto.orderCheck.queryOrderCheckRequest;
 import com.ixlevia.entity.table.OrderCheck;
@@ -67,7 +68,7 @@ public class OrderCheckImplements implements IOrderCheckService {
 
             Stock queryStock = new Stock();
             queryStock.setWarehouseName("四向车立体库");
-            queryStock.setStockStatus(0);
+            queryStock.setStockStatus(StockStatus.OK.getCode());
             List<Stock> stockList = stockMapper.selStocks(queryStock);
 
             if (stockList != null && !stockList.isEmpty()) {
@@ -85,7 +86,7 @@ public class OrderCheckImplements implements IOrderCheckService {
                     Task task = new Task();
                     task.setTaskId(WmsUtils.generateUUIDString());
                     task.setTaskType(TaskType.INVENTORY.getCode());
-                    task.setTaskStatus(OrderOutStatusEnum.CREATED.getCode());
+                    task.setTaskStatus(WmsTaskStatus.NEW.getCode());
                     // All tasks take the check ID as their group, which links them back to this
                     // check order.
                     task.setTaskGroup(orderCheck.getCheckId());

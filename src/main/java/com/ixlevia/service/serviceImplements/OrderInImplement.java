@@ -65,7 +65,7 @@ public class OrderInImplement implements IOrderInService {
             appOrderIn.setGoodsId(null);
             appOrderIn.setGoodsNum(null);
             appOrderIn.setWareHouse(request.abcSelect);
-            appOrderIn.setOrderStatus(0);
+            appOrderIn.setOrderStatus(OrderInStatusEnum.CREATE.getCode());
             appOrderIn.setCreateTime(LocalDateTime.now());
             appOrderIn.setCreatePerson("WMS");
             appOrderIn.setUpdateTime(LocalDateTime.now());
@@ -102,9 +102,9 @@ public class OrderInImplement implements IOrderInService {
 
         // Only "E" starts at status 0. Any other selection starts at status 2.
         if (Objects.equals(request.efSelect, "E")) {
-            appOrderIn.setOrderStatus(0);
+            appOrderIn.setOrderStatus(OrderInStatusEnum.CREATE.getCode());
         } else {
-            appOrderIn.setOrderStatus(2);
+            appOrderIn.setOrderStatus(OrderInStatusEnum.BINDING.getCode());
         }
         appOrderIn.setCreateTime(LocalDateTime.now());
         appOrderIn.setCreatePerson("WMS");

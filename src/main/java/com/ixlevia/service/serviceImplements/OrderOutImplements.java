@@ -3,6 +3,9 @@ package com.ixlevia.service.serviceImplements;
 import com.ixlevia.constants.enums.LocationStatus;
 import com.ixlevia.constants.enums.OrderOutStatusEnum;
 import com.ixlevia.constants.enums.StockStatus;
+import com.ixlevia.constants.enums.TaskType;
+import com.ixlevia.constants.enums.VehicleStatus;
+import com.ixlevia.constants.enums.WmsTaskStatus;
 import com.ixlevia.entity.common.WmsApiResponse;
 import com.ixlevia.entity.dto.orderOut.handOrderOutRequest;
 import com.ixlevia.entity.dto.orderOut.queryOrderOutRequest;
@@ -159,9 +162,9 @@ public class OrderOutImplements implements IOrderOutService {
 
                     Task task = new Task();
                     task.setTaskId(WmsUtils.generateUUIDString());
-                    task.setTaskType(2);
+                    task.setTaskType(TaskType.OUT.getCode());
                     task.setTaskGroup(orderOut.getOrderId());
-                    task.setTaskStatus(OrderOutStatusEnum.CREATED.getCode());
+                    task.setTaskStatus(WmsTaskStatus.NEW.getCode());
                     task.setOrigin(outStock.getLocationId());
                     task.setDestination("111");
                     // The order's row id goes into the pick stand field, tying each task back to
@@ -216,9 +219,9 @@ public class OrderOutImplements implements IOrderOutService {
             }
             Task task = new Task();
             task.setTaskId(String.valueOf(Calendar.getInstance().getTimeInMillis()));
-            task.setTaskType(2);
+            task.setTaskType(TaskType.OUT.getCode());
             task.setTaskGroup(orderOut.getOrderId());
-            task.setTaskStatus(OrderOutStatusEnum.CREATED.getCode());
+            task.setTaskStatus(WmsTaskStatus.NEW.getCode());
             // The first matching location becomes the task origin.
             task.setOrigin(locations.get(0).getLocationId());
             task.setDestination("111");
@@ -292,7 +295,7 @@ public class OrderOutImplements implements IOrderOutService {
         vehicle.setVehicleId(request.vehicleNo);
         vehicle.setCurrentLocation(request.location);
         vehicle.setIsEmpty(1);
-        vehicle.setVehicleStatus(2);
+        vehicle.setVehicleStatus(VehicleStatus.ON.getCode());
 
         int addResult = vehicleMapper.addVehicle(vehicle);
         if (addResult == 0) {
@@ -312,12 +315,12 @@ public class OrderOutImplements implements IOrderOutService {
     @Override
     public WmsApiResponse<Object> updateLocation(handOrderOutRequest request){
         Vehicle vehicle = new Vehicle();
-        vehicle.setVehicleStatus(2);
+        vehicle.setVehicleStatus(VehicleStatus.ON.getCode());
         vehicle.setIsEmpty(1);
         List<Vehicle> emptyVehicles = vehicleMapper.selVehicles(vehicle);
         for(Vehicle emptyVehicle:  emptyVehicles) {
             Location location = new Location();
-            location.setLocationStatus(1);
+            location.setLocationStatus(LocationStatus.OCCUPY.getCode());
             location.setVehicleId(emptyVehicle.getVehicleId());
             location.setLocationId(emptyVehicle.getCurrentLocation());
             int updateResult = locationMapper.modifyLocation(location);
